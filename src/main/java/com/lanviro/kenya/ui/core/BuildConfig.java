@@ -1,0 +1,5 @@
+package com.lanviro.kenya.ui.core;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,88 @@
+package com.lanviro.xml.handlers;
+
+import com.lanviro.xml.models.LosersModel;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that builds loser records into the static list data, which callers read after
+ * parsing.
+ */
+public class LosersHandler extends DefaultHandler {
+
+	public static ArrayList<LosersModel> data = null;
+	
+	String elementValue = null;
+	/**
+	 * Set on each start tag so only the first text chunk after it is captured in elementValue.
+	 */
+	Boolean elementOn = false;
+	
+	int count = 0;
+	
+	LosersModel currentModel = null;
+	
+	@Override
+	public void startElement(String uri, String localName,
+        String qName, Attributes attributes) throws SAXException {
+
+		// End tags clear this too, so whitespace between tags never overwrites elementValue.
+		elementOn = true;
+		
+		// The error model is created but never added to data, so an error document leaves data
+		// empty.
+		if (localName.equals("error")) {
+			data = new ArrayList<LosersModel>();
+			currentModel = new LosersModel();
+			currentModel.setInstrumentFullName("There's been an error");
+		}
+		
+		if (localName.equals("data")) {
+            data = new ArrayList<LosersModel>();
+        } else if (localName.equals("record")) {
+            currentModel = new LosersModel();
+        }
+        
+	}
+	
+	@Override
+	public void endElement(String uri, String localName,
+        String qName) throws SAXException {
+		
+		elementOn = false;
+		
+		// Field tags assume an open record; a field outside a record hits a null currentModel.
+		if (localName.equalsIgnoreCase("Ticker"))
+			currentModel.setTicker(elementValue);
+        else if (localName.equalsIgnoreCase("InstrumentFullName"))
+        	currentModel.setInstrumentFullName(elementValue);
+        else if (localName.equalsIgnoreCase("Price"))
+        	currentModel.setPrice(elementValue);
+        else if (localName.equalsIgnoreCase("PctMovement"))
+        	currentModel.setPctMovement(elementValue);
+        else if (localName.equalsIgnoreCase("Movement"))
+        	currentModel.setMovement(elementValue);
+		else if (localName.equalsIgnoreCase("record")) { 
+        	/** Add record to list*/
+			data.add(currentModel);
+			currentModel = null;
+		}
+    }
+	
+	@Override
+	public void characters(char[] ch, int start, int length)
+        throws SAXException {
+
+        // Only the first chunk is kept; text the parser splits across several calls is cut short.
+        if (elementOn) {
+            elementValue = new String(ch, start, length);
+            elementOn = false;
+        }
+
+    }
+
+}
