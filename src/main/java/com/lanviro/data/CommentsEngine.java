@@ -99,15 +99,15 @@ public class CommentsEngine {
 						Base64OutputStream b64os = new Base64OutputStream(baos, 0);
 
 						b64os.write(encryptedData, 0, encryptedData.length);
-						encryptedString = baos.toString();
-
 						b64os.close();
+
+						encryptedString = baos.toString();
 						
 					} catch (Exception ex) {
 						Logger.error(ex);
 					}					
 					
-					CommentPost post = new CommentPost(articleId, encryptedString, sectionName.toLowerCase(), commentBody, null);
+					CommentPost post = new CommentPost(articleId, encryptedString, sectionName.toLowerCase(), commentBody, parentCommentId);
 
 					Gson gson = new Gson();
 					

@@ -135,6 +135,7 @@ public class WeatherEngine {
 				String json = client.getResponse();
 				final WeatherForecast weatherForcast = new Gson().fromJson(json, WeatherForecast.class);
 				setForecast(weatherForcast);
+				setLastUpdateTime(System.currentTimeMillis());
 				
 				log("updating widget");
 				updateWidgets();

@@ -163,7 +163,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 						.findViewById(R.id.weather_widget_location);
 				wIcon = (ImageView) view.findViewById(R.id.weather_widget_image);
 				wTemp = (TextView) view.findViewById(R.id.weather_widget_temp);
-				wLocation.setText(App24.getPref("sWeatherLocation"));
+				wLocation.setText(WeatherEngine.getCity());
 				setWeatherWidgetData();
 			}
 			return view;

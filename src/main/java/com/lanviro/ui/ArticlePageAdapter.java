@@ -75,8 +75,8 @@ public class ArticlePageAdapter extends PagerAdapter implements ViewPager.OnPage
 		pageNumber = String.format("%s of %s", (position + 1), getCount());
 
 		// set up webview
-		WebSettings webSettings = browser(view).getSettings();
 		WebView browser = (WebView) view.findViewById(R.id.article_body);
+		WebSettings webSettings = browser.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);
 		browser.addJavascriptInterface(new MyJavaScriptInterface(context),

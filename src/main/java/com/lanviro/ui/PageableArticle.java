@@ -153,8 +153,8 @@ public class PageableArticle extends TFActivity {
 			success = true;
 			break;
 		case R.id.menu_share:
-			SocialTools.shareItem(this, articleEntity.getArticleURL(), articleEntity
-					.getTitle());
+			SocialTools.shareItem(this, articleEntity.getTitle(), articleEntity
+					.getArticleURL());
 			success = super.onOptionsItemSelected(item);
 			break;
 		case R.id.menu_comments:

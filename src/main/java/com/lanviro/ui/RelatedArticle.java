@@ -188,8 +188,8 @@ public class RelatedArticle extends TFActivity implements RestCallback<List<Arti
 				if (R.id.menu_share == item.getItemId()) {
 					SocialTools.shareItem(this,
 							articleEntities
-							.get(0).getArticleURL(), articleEntities
-							.get(0).getTitle());
+							.get(0).getTitle(), articleEntities
+							.get(0).getArticleURL());
 				} else if (R.id.menu_comments == item.getItemId()) {
 					if (articleEntity.getCommentStatus().equals("3") == false) {
 						intent = new Intent(this, CommentsAll.class);

@@ -94,7 +94,7 @@ public class Timeline extends TFActivity {
 		if(android.R.id.home == id){
 			finish();
 		}else if (R.id.menu_share == id) {
-			SocialTools.shareItem(this, getIntent().getStringExtra(ARTICLEURL), getIntent().getStringExtra(TITLE));
+			SocialTools.shareItem(this, getIntent().getStringExtra(TITLE), getIntent().getStringExtra(ARTICLEURL));
 		}
 		else {
 			if(id == R.id.menu_comments){

@@ -435,7 +435,10 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
      */
     public static <T extends ContentHandler> T parseXml(String urlString, T handler) {
         try {
-            XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            // The handlers match on localName, which only a namespace-aware parser fills in.
+            factory.setNamespaceAware(true);
+            XMLReader xr = factory.newSAXParser().getXMLReader();
             // External entities are switched off before the handler is attached and before any
             // input is read.
             disableExternalEntities(xr);
@@ -705,6 +708,7 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
     public void initSax() {
         try {
             saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true);
             saxParser = saxParserFactory.newSAXParser();
             xmlReader = saxParser.getXMLReader();
             disableExternalEntities(xmlReader);

@@ -104,7 +104,7 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
         genericBarContainer = (LinearLayout) view.findViewWithTag("generic_bar_container");
 
         if (genericBarContainer != null) {
-            genericBarContainer.addView(new GenericBarView(getActivity(), "GENERIC_BAR_ID"));
+            genericBarContainer.addView(new GenericBarView(getActivity(), App24.ELECTION_BAR_ID));
         }
 
         Activity activity = getActivity();

@@ -108,7 +108,7 @@ public class MultimediaFrag extends SectionFrag implements
                 gridView.setAdapter(multimediaCollectionAdapter);
             // The listener is set outside the null check above, so a layout without gridView1
             // fails here.
-            gridView.setOnItemClickListener(new OnItemClickListener() {
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     onGridItemClick((GridView) parent, view, position, id);

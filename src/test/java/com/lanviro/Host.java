@@ -1,0 +1,47 @@
+package com.lanviro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+/** The host's part under Robolectric: waits for the server replacement and runs the main looper while the app works. */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Waits until the server replacement (started by Maven) answers on port 80. */
+    public static void awaitServer() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            try (Socket s = new Socket("mobile-api.example", 80)) {
+                return;
+            } catch (Exception notYet) {
+                Thread.sleep(200);
+            }
+        }
+        throw new IllegalStateException("server replacement not reachable");
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds; returns whether it held. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return false;
+            } catch (RuntimeException notYet) {
+                // views not there yet
+            }
+        }
+        return false;
+    }
+}

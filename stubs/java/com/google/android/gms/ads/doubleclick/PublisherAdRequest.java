@@ -1,0 +1,17 @@
+// Stand-in for the ad SDK's banner request and its builder.
+package com.google.android.gms.ads.doubleclick;
+
+public final class PublisherAdRequest {
+	private PublisherAdRequest() {
+	}
+
+	public static final class Builder {
+		public Builder addTestDevice(String deviceId) {
+			return this;
+		}
+
+		public PublisherAdRequest build() {
+			return new PublisherAdRequest();
+		}
+	}
+}
