@@ -119,7 +119,11 @@ public class CommentsEngine {
 										
 					restClient.execute(RestClient.RequestMethod.POST, 0);					
 					
-					responseCallback.onRestCallbackComplete(restClient.getResponse());
+					if (restClient.getResponse() != null) {
+						responseCallback.onRestCallbackComplete(restClient.getResponse());
+					} else {
+						responseCallback.onRestCallbackError("error");
+					}
 					
 					Logger.info("-----> Comment post response: " + restClient.getResponse() + restClient.getErrorMessage());
 					

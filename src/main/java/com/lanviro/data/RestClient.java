@@ -141,6 +141,7 @@ public class RestClient {
 			urlConnection =(HttpURLConnection) url.openConnection();
 			
 			urlConnection.setRequestMethod("POST");
+			urlConnection.setDoOutput(true);
 			urlConnection.setRequestProperty("Accept-Charset", this.charset);
 			urlConnection.setRequestProperty("Content-Type", "application/json");
 			

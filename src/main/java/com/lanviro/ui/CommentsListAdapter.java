@@ -228,8 +228,8 @@ public class CommentsListAdapter extends BaseAdapter {
 	/**
 	 * Inserts a just-posted comment: one without a parent id is appended; for a reply, the parent
 	 * is located, then entries after it are scanned for the next one with a null parent id and the
-	 * reply is inserted at the index one before that. Example: with [P1, C1, C2, P2] and a reply
-	 * to P1, P2 is found at j = 3 and the reply goes in at index 2. If the parent isn't in the
+	 * reply is inserted at that index, after the parent's last reply. Example: with [P1, C1, C2, P2]
+	 * and a reply to P1, P2 is found at j = 3 and the reply goes in at index 3. If the parent isn't in the
 	 * list, nothing is added.
 	 */
 	public void addComment(CommentEntity newComment) {
@@ -260,8 +260,8 @@ public class CommentsListAdapter extends BaseAdapter {
 							if (commentEntities.get(j).getParentId() == null) {
 								
 								//This is the next parent comment
-								commentEntities.add((j - 1), newComment);
-								Logger.info("Comment added at " + (j - 1));
+								commentEntities.add(j, newComment);
+								Logger.info("Comment added at " + j);
 								return;
 							}
 						}
