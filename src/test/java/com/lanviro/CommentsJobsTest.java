@@ -45,9 +45,7 @@ public class CommentsJobsTest {
 
     @Before
     public void server() throws Exception {
-        Host.awaitServer();
-        // App24 keeps its preferences in a static, so a token may remain from an earlier test
-        App24.setPref("RapUserToken", null);
+        Host.freshStart();
     }
 
     /** Job 9: the article's comments, parents newest first, each followed by its replies. */

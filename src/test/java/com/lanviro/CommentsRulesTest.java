@@ -39,8 +39,7 @@ public class CommentsRulesTest {
 
     @Before
     public void server() throws Exception {
-        Host.awaitServer();
-        App24.setPref("RapUserToken", null);
+        Host.freshStart();
     }
 
     // ---- CommentsListAdapter

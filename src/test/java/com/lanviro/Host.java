@@ -4,13 +4,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanviro.app.App24;
+import com.lanviro.app.SessionStore;
+import com.lanviro.data.WeatherEngine;
+import com.lanviro.widgets.articles.ArticleStackWidgetProvider;
+
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The host's part under Robolectric: waits for the server replacement and runs the main looper while the app works. */
 public final class Host {
 
     private Host() {
+    }
+
+    /**
+     * Starts a test as a fresh process would: the app's statics (cached preferences, sign-in, config, the engines' data),
+     * which outlive Robolectric's per-test application, are cleared; then waits for the server replacement.
+     */
+    public static void freshStart() throws Exception {
+        clearStatic(App24.class, "settings", null);
+        clearStatic(App24.class, "facebook", null);
+        clearStatic(SessionStore.class, "appConfig", null);
+        clearStatic(WeatherEngine.class, "forecast", null);
+        clearStatic(WeatherEngine.class, "isRefreshing", false);
+        clearStatic(ArticleStackWidgetProvider.class, "articles", new ArrayList<Object>());
+        App24.connectDialogShown = false;
+        App24.exitNow = false;
+        awaitServer();
+    }
+
+    static void clearStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Waits until the server replacement (started by Maven) answers on port 80. */

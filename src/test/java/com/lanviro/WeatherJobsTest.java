@@ -34,8 +34,7 @@ public class WeatherJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.awaitServer();
-        WidgetJobsTest.freshProcess();
+        Host.freshStart();
     }
 
     @Test

@@ -45,8 +45,7 @@ public class WeatherRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.awaitServer();
-        WidgetJobsTest.freshProcess();
+        Host.freshStart();
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
@@ -91,7 +90,7 @@ public class WeatherRulesTest {
     public void stackKeepsItsStoriesForTheNextProcess() throws Exception {
         int id = widgets.createWidget(ArticleStackWidgetProvider.class, R.layout.widget_article_stack);
         RemoteViewsService.RemoteViewsFactory stack = WidgetJobsTest.refreshAndOpenStack(id);
-        WidgetJobsTest.clearStatic(ArticleStackWidgetProvider.class, "articles", new ArrayList<Object>());
+        Host.clearStatic(ArticleStackWidgetProvider.class, "articles", new ArrayList<Object>());
 
         stack.onDataSetChanged();
         assertEquals(10, stack.getCount());

@@ -53,27 +53,10 @@ public class WidgetJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.awaitServer();
+        Host.freshStart();
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        freshProcess();
-    }
-
-    /**
-     * What a fresh process starts from: App24 keeps its SharedPreferences, and the engines their data, in statics that
-     * outlive Robolectric's per-test application.
-     */
-    static void freshProcess() throws ReflectiveOperationException {
-        clearStatic(App24.class, "settings", null);
-        clearStatic(WeatherEngine.class, "forecast", null);
-        clearStatic(ArticleStackWidgetProvider.class, "articles", new java.util.ArrayList<Object>());
-    }
-
-    static void clearStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     // ---- job 22: top stories
