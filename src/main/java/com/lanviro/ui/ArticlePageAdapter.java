@@ -121,7 +121,7 @@ public class ArticlePageAdapter extends PagerAdapter implements ViewPager.OnPage
 		String template = IO.convertStreamToString(in);
 		template = template.replace("<!-- PAGE_NUMBER -->", "" + pageNumber);
 		template = template.replace("<!-- PAGE_NUMBER_CLASS -->",
-				pageNumber == null ? "" : "hidden");
+				pageNumber == null ? "hidden" : "");
 		return template.replace("<!-- SOUNDSLIDE_BODY -->",
 				article.getExtendedProperty("path"));
 	}
@@ -304,6 +304,8 @@ public class ArticlePageAdapter extends PagerAdapter implements ViewPager.OnPage
 				intent.putExtra("articleTitle", articleTitle);
 				intent.putExtra("commentCount", commentCount);
 				intent.putExtra("logo", pageableArticle.sectionFeed.getLogo());
+				intent.putExtra("articleEntity", articleEntities.get(pageableArticle.viewPager.getCurrentItem()));
+				intent.putExtra("sectionName", pageableArticle.sectionFeed.getName());
 				pageableArticle.startActivity(intent);
 			}
 		}

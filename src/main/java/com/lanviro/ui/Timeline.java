@@ -99,6 +99,7 @@ public class Timeline extends TFActivity {
 		else {
 			if(id == R.id.menu_comments){
 				Intent intent = new Intent(this, CommentsAll.class);
+				intent.putExtras(getIntent());
 				startActivity(intent);
 			}
 			consumed = super.onOptionsItemSelected(item);

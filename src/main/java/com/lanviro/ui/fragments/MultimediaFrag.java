@@ -202,7 +202,7 @@ public class MultimediaFrag extends SectionFrag implements
             intent.putExtra("articleBlurb", multimediaEntity.getSynopsis());
             intent.putExtra("articlePubDate", multimediaEntity.getPublishedDate());
             intent.putExtra("articleUrl", multimediaEntity.getArticleURL());
-            intent.putExtra("sectionClass", activity.getClass().toString());
+            intent.putExtra("sectionClass", activity.getClass().getName());
 
             if (null != intent) {
                 // Without a network, the screen is not opened and the user sees a toast.
