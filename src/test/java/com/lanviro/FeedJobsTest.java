@@ -130,7 +130,8 @@ public class FeedJobsTest {
         ListView categories = (ListView) browse.getView().findViewById(R.id.subnav_list_browse);
         assertEquals("Kenya", categories.getAdapter().getItem(0).toString());
         GridView grid = grid(browse);
-
+        // the first category's load ends first: a late answer would land in the tapped category's list
+        assertTrue(Host.idleUntil(() -> grid.getAdapter().getCount() > 0));
         categories.performItemClick(null, 1, 0);
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getCount() == 6));
         assertEquals("African Union summit opens in Addis Ababa", item(grid, 0).getTitle());

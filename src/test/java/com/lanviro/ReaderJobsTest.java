@@ -205,8 +205,10 @@ public class ReaderJobsTest {
             }
             return root[0] != null;
         }));
-        tap((ListView) root[0].findViewById(listId), category);
         GridView grid = (GridView) root[0].findViewById(R.id.gridView1);
+        // the first category's load ends first: a late answer would land in the tapped category's list
+        assertTrue(Host.idleUntil(() -> grid.getAdapter().getCount() > 0));
+        tap((ListView) root[0].findViewById(listId), category);
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getCount() > position));
         tap(grid, position);
         return next(section, screen);
