@@ -119,8 +119,8 @@ public class FeedJobsTest {
         shadowOf(section).receiveResult(weather, Activity.RESULT_OK, new Intent().putExtra("weather", "0"));
         assertEquals("weather", item(grid, 0).getBody());
         View tile = grid.getAdapter().getView(0, null, grid);
-        assertEquals("Mombasa", text(tile, R.id.weather_widget_location));
-        assertTrue("the forecast fills the tile", Host.idleUntil(() -> "22-29\u2103".equals(text(grid.getAdapter().getView(0, null, grid), R.id.weather_widget_temp))));
+        assertEquals("Mombasa", Host.text(tile, R.id.weather_widget_location));
+        assertTrue("the forecast fills the tile", Host.idleUntil(() -> "22-29\u2103".equals(Host.text(grid.getAdapter().getView(0, null, grid), R.id.weather_widget_temp))));
     }
 
     @Test
@@ -146,13 +146,13 @@ public class FeedJobsTest {
         assertTrue("indicators, winners and losers", Host.idleUntil(() -> grid.getAdapter().getCount() == 3));
         View indicators = grid.getAdapter().getView(0, null, grid);
         assertEquals("heading and six rows", 7, ((ViewGroup) indicators.findViewById(R.id.indicators_linearlist)).getChildCount());
-        assertEquals("ZAR/USD", text(indicators, R.id.ind_name));
+        assertEquals("ZAR/USD", Host.text(indicators, R.id.ind_name));
         View winners = grid.getAdapter().getView(1, null, grid);
-        assertEquals("SCOM", text(winners, R.id.win_ticker));
-        assertEquals("+R0.80", text(winners, R.id.win_movement));
+        assertEquals("SCOM", Host.text(winners, R.id.win_ticker));
+        assertEquals("+R0.80", Host.text(winners, R.id.win_movement));
         View losers = grid.getAdapter().getView(2, null, grid);
-        assertEquals("KQ", text(losers, R.id.lose_ticker));
-        assertEquals("R3.85", text(losers, R.id.lose_price));
+        assertEquals("KQ", Host.text(losers, R.id.lose_ticker));
+        assertEquals("R3.85", Host.text(losers, R.id.lose_price));
     }
 
     @Test
@@ -240,17 +240,17 @@ public class FeedJobsTest {
         gold.setPctmove("-0.35");
         View indicator = new IndicatorAdapter(activity, R.layout.indicatoritem, new ArrayList<>(Arrays.asList(gold))).getView(0, null, parent);
         assertEquals(Arrays.asList("Gold", "R2,341.50", "(-0.35%)"),
-                Arrays.asList(text(indicator, R.id.ind_name), text(indicator, R.id.ind_price), text(indicator, R.id.ind_percentmove)));
+                Arrays.asList(Host.text(indicator, R.id.ind_name), Host.text(indicator, R.id.ind_price), Host.text(indicator, R.id.ind_percentmove)));
 
         View winner = new WinnersAdapter(activity, R.layout.winnersitem,
                 new ArrayList<>(FeedRulesTest.winners("1985", "80", "4.21"))).getView(0, null, parent);
-        assertEquals(Arrays.asList("T0", "Name 0", "R19.85", "+R0.80", "(+4.21%)"), Arrays.asList(text(winner, R.id.win_ticker),
-                text(winner, R.id.win_fullname), text(winner, R.id.win_price), text(winner, R.id.win_movement), text(winner, R.id.win_percentmove)));
+        assertEquals(Arrays.asList("T0", "Name 0", "R19.85", "+R0.80", "(+4.21%)"), Arrays.asList(Host.text(winner, R.id.win_ticker),
+                Host.text(winner, R.id.win_fullname), Host.text(winner, R.id.win_price), Host.text(winner, R.id.win_movement), Host.text(winner, R.id.win_percentmove)));
 
         View loser = new LosersAdapter(activity, R.layout.losersitem,
                 new ArrayList<>(FeedRulesTest.losers("-21", "-5.17"))).getView(0, null, parent);
-        assertEquals(Arrays.asList("L0", "Loser 0", "R3.85", "-R0.21", "(-5.17%)"), Arrays.asList(text(loser, R.id.lose_ticker),
-                text(loser, R.id.lose_fullname), text(loser, R.id.lose_price), text(loser, R.id.lose_movement).trim(), text(loser, R.id.lose_percentmove)));
+        assertEquals(Arrays.asList("L0", "Loser 0", "R3.85", "-R0.21", "(-5.17%)"), Arrays.asList(Host.text(loser, R.id.lose_ticker),
+                Host.text(loser, R.id.lose_fullname), Host.text(loser, R.id.lose_price), Host.text(loser, R.id.lose_movement).trim(), Host.text(loser, R.id.lose_percentmove)));
     }
 
     @Test
@@ -263,7 +263,7 @@ public class FeedJobsTest {
                 .hide(R.id.ind_percentmove)
                 .setText(R.id.win_ticker, "not in this layout")
                 .build();
-        assertEquals("Gold", text(row, R.id.ind_name));
+        assertEquals("Gold", Host.text(row, R.id.ind_name));
         assertEquals(Color.RED, ((TextView) row.findViewById(R.id.ind_price)).getCurrentTextColor());
         assertNotNull(((ImageView) row.findViewById(R.id.ind_arrow)).getDrawable());
         assertEquals(View.GONE, row.findViewById(R.id.ind_percentmove).getVisibility());
@@ -314,10 +314,6 @@ public class FeedJobsTest {
 
     static ArticleEntity item(GridView grid, int position) {
         return (ArticleEntity) grid.getAdapter().getItem(position);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps a grid cell the way the grid reports it: with the cell's view. */

@@ -131,23 +131,23 @@ public class FeedRulesTest {
         adapter.addIndicator(new ArrayList<>(Arrays.asList(gold)));
         GridView parent = new GridView(activity);
         View indicators = adapter.getView(0, null, parent);
-        assertEquals("indicator prices are not in cents", "R2,341.50", text(indicators, R.id.ind_price));
-        assertEquals("(+0.35%)", text(indicators, R.id.ind_percentmove));
+        assertEquals("indicator prices are not in cents", "R2,341.50", Host.text(indicators, R.id.ind_price));
+        assertEquals("(+0.35%)", Host.text(indicators, R.id.ind_percentmove));
 
         View winners = adapter.getView(1, null, parent);
-        assertEquals("+R0.80", text(winners, R.id.win_movement));
-        assertEquals("R1,234,567.89", text(winners, R.id.win_price));
-        assertEquals("(+4.21%)", text(winners, R.id.win_percentmove));
+        assertEquals("+R0.80", Host.text(winners, R.id.win_movement));
+        assertEquals("R1,234,567.89", Host.text(winners, R.id.win_price));
+        assertEquals("(+4.21%)", Host.text(winners, R.id.win_percentmove));
 
         View losers = adapter.getView(2, null, parent);
-        assertEquals("-R0.21", text(losers, R.id.lose_movement).trim());
-        assertEquals("(-5.17%)", text(losers, R.id.lose_percentmove));
+        assertEquals("-R0.21", Host.text(losers, R.id.lose_movement).trim());
+        assertEquals("(-5.17%)", Host.text(losers, R.id.lose_percentmove));
         assertEquals(Color.parseColor("#cc0000"), ((TextView) losers.findViewById(R.id.lose_movement)).getCurrentTextColor());
 
         adapter.addLosers(losers("0", "0.00"));
         View flat = adapter.getView(2, null, parent);
-        assertEquals("a zero move has no sign", "R0.00", text(flat, R.id.lose_movement));
-        assertEquals("(0.00%)", text(flat, R.id.lose_percentmove));
+        assertEquals("a zero move has no sign", "R0.00", Host.text(flat, R.id.lose_movement));
+        assertEquals("(0.00%)", Host.text(flat, R.id.lose_percentmove));
     }
 
     // ---- URLStringBuilder
@@ -250,7 +250,4 @@ public class FeedRulesTest {
         return list;
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

@@ -3,6 +3,8 @@ package com.lanviro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lanviro.app.App24;
 import com.lanviro.app.SessionStore;
@@ -72,5 +74,10 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /** The text a TextView inside root shows. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -88,17 +88,17 @@ public class WeatherJobsTest {
         assertEquals("Mombasa", text(R.id.weather_fiveday_location));
         ViewGroup days = (ViewGroup) view(R.id.weather_details_container);
         assertEquals(5, days.getChildCount());
-        assertEquals(today, text(days.getChildAt(0), R.id.weather_fiveday_details_weekday));
-        assertEquals("24 - 33℃", text(days.getChildAt(3), R.id.weather_fiveday_details_temp));
-        assertEquals("Sunny", text(days.getChildAt(4), R.id.weather_fiveday_details_desc));
+        assertEquals(today, Host.text(days.getChildAt(0), R.id.weather_fiveday_details_weekday));
+        assertEquals("24 - 33℃", Host.text(days.getChildAt(3), R.id.weather_fiveday_details_temp));
+        assertEquals("Sunny", Host.text(days.getChildAt(4), R.id.weather_fiveday_details_desc));
         assertEquals(View.VISIBLE, view(R.id.marine_section_container).getVisibility());
         ViewGroup marine = (ViewGroup) view(R.id.marine_details_container);
         assertEquals(5, marine.getChildCount());
         View second = marine.getChildAt(1);
-        assertEquals("16 km/h", text(second, R.id.weather_marine_details_windspeed));
-        assertEquals("N", text(second, R.id.weather_marine_details_winddirection));
-        assertEquals("High 00:09", text(second, R.id.tide1));
-        assertEquals("Low 18:29", text(second, R.id.tide4));
+        assertEquals("16 km/h", Host.text(second, R.id.weather_marine_details_windspeed));
+        assertEquals("N", Host.text(second, R.id.weather_marine_details_winddirection));
+        assertEquals("High 00:09", Host.text(second, R.id.tide1));
+        assertEquals("Low 18:29", Host.text(second, R.id.tide4));
     }
 
     @Test
@@ -143,7 +143,4 @@ public class WeatherJobsTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

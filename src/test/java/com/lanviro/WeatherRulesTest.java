@@ -1,7 +1,7 @@
 package com.lanviro;
 
+import static com.lanviro.Host.text;
 import static com.lanviro.WidgetJobsTest.days;
-import static com.lanviro.WidgetJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

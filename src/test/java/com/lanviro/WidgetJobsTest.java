@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
-import android.widget.TextView;
 
 import com.lanviro.app.App24;
 import com.lanviro.data.WeatherEngine;
@@ -68,9 +67,9 @@ public class WidgetJobsTest {
 
         assertEquals(10, stack.getCount());
         View first = apply(stack.getViewAt(0));
-        assertEquals("Nairobi expressway opens new exits", text(first, R.id.title));
+        assertEquals("Nairobi expressway opens new exits", Host.text(first, R.id.title));
         View second = apply(stack.getViewAt(1));
-        assertEquals("Harambee Stars win qualifier", text(second, R.id.title));
+        assertEquals("Harambee Stars win qualifier", Host.text(second, R.id.title));
         // each story carries its site's logo
         assertEquals(R.drawable.logo_sport, shadowOf(((ImageView) second.findViewById(R.id.logo)).getDrawable()).getCreatedFromResId());
     }
@@ -114,23 +113,23 @@ public class WidgetJobsTest {
     public void weatherWidgetShowsEmptyStatesThenTheDaysOfTheCity() {
         int id = widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_weather_large);
         View v = widgets.getViewFor(id);
-        assertEquals("-", text(v, R.id.city));
-        assertEquals("select your weather location", text(v, R.id.emptyText));
+        assertEquals("-", Host.text(v, R.id.city));
+        assertEquals("select your weather location", Host.text(v, R.id.emptyText));
         assertEquals(View.GONE, v.findViewById(R.id.content).getVisibility());
 
         WeatherEngine.setCity("Nairobi");
         assertTrue(Host.idleUntil(() -> days(id) > 0));
         v = widgets.getViewFor(id);
-        assertEquals("NAIROBI", text(v, R.id.city));
-        assertTrue(text(v, R.id.datetime).startsWith(new SimpleDateFormat("d MMM, ", Locale.getDefault()).format(new Date()).toUpperCase(Locale.getDefault())));
+        assertEquals("NAIROBI", Host.text(v, R.id.city));
+        assertTrue(Host.text(v, R.id.datetime).startsWith(new SimpleDateFormat("d MMM, ", Locale.getDefault()).format(new Date()).toUpperCase(Locale.getDefault())));
         assertEquals(View.GONE, v.findViewById(R.id.empty).getVisibility());
         // the initial 2x2 cells hold two days, the first of them today
         ViewGroup days = (ViewGroup) v.findViewById(R.id.content);
         assertEquals(2, days.getChildCount());
-        assertEquals("TODAY", text(days.getChildAt(0), R.id.day));
-        assertEquals("26°C", text(days.getChildAt(0), R.id.high));
-        assertEquals("12°", text(days.getChildAt(0), R.id.low));
-        assertEquals("27°C", text(days.getChildAt(1), R.id.high));
+        assertEquals("TODAY", Host.text(days.getChildAt(0), R.id.day));
+        assertEquals("26°C", Host.text(days.getChildAt(0), R.id.high));
+        assertEquals("12°", Host.text(days.getChildAt(0), R.id.low));
+        assertEquals("27°C", Host.text(days.getChildAt(1), R.id.high));
     }
 
     @Test
@@ -138,10 +137,10 @@ public class WidgetJobsTest {
         // the city saved earlier, its forecast not yet fetched
         App24.setPref("weather.city", "Kisumu");
         int id = widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_weather_large);
-        assertEquals("loading...", text(widgets.getViewFor(id), R.id.emptyText));
+        assertEquals("loading...", Host.text(widgets.getViewFor(id), R.id.emptyText));
         // the widget's lazy update fetches, and the engine's broadcast redraws it
         assertTrue(Host.idleUntil(() -> days(id) == 2));
-        assertEquals("KISUMU", text(widgets.getViewFor(id), R.id.city));
+        assertEquals("KISUMU", Host.text(widgets.getViewFor(id), R.id.city));
     }
 
     @Test
@@ -194,9 +193,9 @@ public class WidgetJobsTest {
         int id = widgets.createWidget(WeatherClockWidgetProvider.class, R.layout.widget_weather_large);
 
         View v = widgets.getViewFor(id);
-        assertEquals("NAIROBI", text(v, R.id.city));
-        assertEquals(new SimpleDateFormat("EEE, d MMMM", Locale.getDefault()).format(new Date()).toUpperCase(Locale.getDefault()), text(v, R.id.date));
-        assertTrue(text(v, R.id.time).matches("\\d\\d:\\d\\d"));
+        assertEquals("NAIROBI", Host.text(v, R.id.city));
+        assertEquals(new SimpleDateFormat("EEE, d MMMM", Locale.getDefault()).format(new Date()).toUpperCase(Locale.getDefault()), Host.text(v, R.id.date));
+        assertTrue(Host.text(v, R.id.time).matches("\\d\\d:\\d\\d"));
         assertEquals(2, days(id));
 
         ShadowAlarmManager.ScheduledAlarm tick = null;
@@ -218,9 +217,9 @@ public class WidgetJobsTest {
         loadForecast("Nairobi");
         int id = widgets.createWidget(WeatherSmallWidgetProvider.class, R.layout.widget_weather_small);
         View v = widgets.getViewFor(id);
-        assertEquals("NAIROBI", text(v, R.id.city));
-        assertEquals("26°C", text(v, R.id.high));
-        assertEquals("12°", text(v, R.id.low));
+        assertEquals("NAIROBI", Host.text(v, R.id.city));
+        assertEquals("26°C", Host.text(v, R.id.high));
+        assertEquals("12°", Host.text(v, R.id.low));
         assertEquals(View.VISIBLE, v.findViewById(R.id.content).getVisibility());
     }
 
@@ -263,10 +262,6 @@ public class WidgetJobsTest {
             throw new AssertionError(e);
         }
         return rv.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The fill-in intent RemoteViews leaves on a collection item's root, merged into the template on a tap. */
