@@ -373,14 +373,14 @@ public class NewsServer {
             o.addProperty("title", str(m, "title"));
             o.addProperty("synopsis", str(m, "synopsis"));
             o.addProperty("publishedDate", appDate(str(m, "date")));
+            if (m.has("body")) {
+                o.addProperty("body", str(m, "body"));
+                o.addProperty("displayDate", appDate(str(m, "date")));
+            }
             o.addProperty("articleURL", "http://mobile.newsportal.example/multimedia/" + id);
             o.addProperty("thumbnailURL", "http://images.example/" + id + "-thumb.png");
             o.addProperty("type", str(m, "type"));
-            JsonObject props = new JsonObject();
-            if (m.has("path")) {
-                props.addProperty("path", str(m, "path"));
-            }
-            o.add("extendedProperties", properties(props));
+            o.add("extendedProperties", properties(m.getAsJsonObject("properties")));
             out.add(o);
         }
         return entities(out);
@@ -499,7 +499,8 @@ public class NewsServer {
         JsonObject c = new JsonObject();
         c.addProperty("id", String.valueOf(nextCommentId++));
         c.addProperty("author", str(user, "name"));
-        c.addProperty("date", DATA_DATE.format(new Date()));
+        // the app adds the config's time-zone offset (1 hour) to every date the servers send
+        c.addProperty("date", DATA_DATE.format(new Date(System.currentTimeMillis() - 3600_000L)));
         c.addProperty("body", str(post, "body"));
         if (user.has("pic")) {
             c.addProperty("pic", true);

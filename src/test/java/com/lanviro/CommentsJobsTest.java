@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lanviro.app.App24;
 import com.lanviro.data.RestClient;
+import com.lanviro.data.ThreadPoolManager;
 import com.lanviro.models.ArticleEntity;
 import com.lanviro.models.CommentEntity;
 import com.lanviro.ui.Auth;
@@ -34,10 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs 9, 10 and 12: an article's comments, signing in for a pending action, and replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +65,9 @@ public class CommentsJobsTest {
         assertEquals("Nairobi expressway opens new exits", all.getSupportActionBar().getTitle());
     }
 
-    /** Jobs 9 and 10: a post without a token signs in first, stores the token, then the comment goes on. */
+    /** Jobs 9 and 10: a post without a token signs in first, stores the token, then the comment goes on; later ones go straight on. */
     @Test
-    public void postWithoutTokenSignsInThenPosts() {
+    public void postWithoutTokenSignsInThenPosts() throws Exception {
         String text = "Post " + UUID.randomUUID();
         CommentsAll all = open("news", "1001");
         type(all, text);
@@ -80,8 +84,17 @@ public class CommentsJobsTest {
         CommentsAll posted = Robolectric.buildActivity(CommentsAll.class, forward).setup().get();
         assertTrue(Host.idleUntil(() -> rows(posted).contains("Your Comment: " + text)));
 
-        List<String> reloaded = rows(open("news", "1001"));
-        assertTrue(reloaded.toString(), reloaded.get(0).matches("Reader \\w+: " + text));
+        String second = "Caf\u00e9 " + UUID.randomUUID();
+        type(posted, second);
+        posted.findViewById(R.id.comments_post_btn).performClick();
+        assertEquals("Your Comment: " + second, postedRow(posted, second));
+
+        CommentsAll reloaded = open("news", "1001");
+        assertTrue(rows(reloaded).toString(), rows(reloaded).get(0).matches("Reader \\w+: " + second));
+        assertTrue(rows(reloaded).get(1).matches("Reader \\w+: " + text));
+        ListView list = (ListView) reloaded.findViewById(R.id.comments_list);
+        // the server keeps whole minutes
+        assertTrue(Host.text(list.getAdapter().getView(0, null, list), R.id.comment_date).matches("[01] minutes ago"));
     }
 
     /** Jobs 9 and 10: report without a token signs in, then the confirmed report reaches the report server. */
@@ -102,8 +115,8 @@ public class CommentsJobsTest {
 
     /** Jobs 9 and 12: reply opens CommentsReply (after sign-in); the reply shows under its parent, also after a reload. */
     @Test
-    public void replyAppearsUnderItsParent() {
-        String text = "Reply " + UUID.randomUUID();
+    public void replyAppearsUnderItsParent() throws Exception {
+        String text = "Wanjir\u0169 " + UUID.randomUUID();
         CommentsAll all = open("sport", "2001");
         tap(all, "Felix Omondi: What a finish!", R.id.comment_reply);
         Intent forward = signIn(shadowOf(all).getNextStartedActivity());
@@ -114,7 +127,7 @@ public class CommentsJobsTest {
         assertEquals("Felix Omondi: What a finish!", rows(reply).get(0));
         type(reply, text);
         reply.findViewById(R.id.comments_post_btn).performClick();
-        assertTrue(Host.idleUntil(() -> rows(reply).get(rows(reply).size() - 1).equals("Your Comment: " + text)));
+        assertEquals("Your Comment: " + text, postedRow(reply, text));
 
         CommentsAll reloaded = open("sport", "2001");
         List<String> rows = rows(reloaded);
@@ -195,6 +208,25 @@ public class CommentsJobsTest {
                     + ((TextView) row.findViewById(R.id.comment_body)).getText());
         }
         return rows;
+    }
+
+    /**
+     * Holds the main looper until the app's pool has handled the post's answer and lays the list out as a frame may,
+     * without measuring it (a change it was not told of throws there); then lets the answer's UI work run, lays out
+     * again and returns the last row shown.
+     */
+    static String postedRow(Comments screen, String text) throws InterruptedException {
+        ListView list = (ListView) screen.findViewById(R.id.comments_list);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolManager.getThreadPool();
+        long end = System.currentTimeMillis() + 20000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(25);
+        }
+        ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+        assertTrue(Host.idleUntil(() -> indexOfBody(rows(screen), text) >= 0));
+        ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+        View row = list.getChildAt(list.getChildCount() - 1);
+        return Host.text(row, R.id.comment_name) + ": " + Host.text(row, R.id.comment_body);
     }
 
     static int indexOfBody(List<String> rows, String body) {

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -72,7 +73,9 @@ public class FeedJobsTest {
         assertEquals("setWeather", item(grid, 0).getBody());
         assertEquals("Nairobi expressway opens new exits", item(grid, 1).getTitle());
         assertEquals("Safari deals: two nights in the Mara for the price of one.", App24.getPref("sFeaturedAdText"));
-        assertTrue(((ViewGroup) tab(section, 0).getView().findViewWithTag("generic_bar_container")).getChildCount() > 0);
+        ViewGroup bar = (ViewGroup) tab(section, 0).getView().findViewWithTag("generic_bar_container");
+        assertTrue("the generic bar shows its item", Host.idleUntil(() -> bar.findViewById(R.id.generic_bar_webview) != null));
+        assertEquals("http://images.example/bar-generic.png", shadowOf((WebView) bar.findViewById(R.id.generic_bar_webview)).getLastLoadedUrl());
         drainStarted(section);
         tap(grid, 3);
         Intent reader = shadowOf(section).getNextStartedActivity();
@@ -160,12 +163,18 @@ public class FeedJobsTest {
         Section section = startSection();
         Fragment multimedia = showTab(section, 1);
         GridView grid = grid(multimedia);
-        assertTrue("Latest lists every kind", Host.idleUntil(() -> grid.getAdapter().getCount() == 7));
+        assertTrue("Latest lists every kind", Host.idleUntil(() -> grid.getAdapter().getCount() == 8));
+        drainStarted(section);
+        tap(grid, 7);
+        Intent reader = shadowOf(section).getNextStartedActivity();
+        assertEquals("a type-2 item without a path is an article", PageableArticle.class.getName(), reader.getComponent().getClassName());
+        assertEquals("Feature: the last matatu painters", ((ArticleListContainer) reader.getSerializableExtra("articleEntities")).getEntities().get(0).getTitle());
+        PageableArticle article = Robolectric.buildActivity(PageableArticle.class, reader).setup().get();
+        assertTrue(ReaderJobsTest.page(article, "Feature: the last matatu painters").contains("Three painters still cover"));
 
         ListView categories = (ListView) multimedia.getView().findViewById(R.id.subnav_list);
         categories.performItemClick(null, 2, 0);
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getCount() == 2));
-        drainStarted(section);
         tap(grid, 0);
         Intent video = shadowOf(section).getNextStartedActivity();
         assertEquals(MultimediaVideo.class.getName(), video.getComponent().getClassName());
@@ -188,7 +197,9 @@ public class FeedJobsTest {
 
     @Test
     public void searchShowsResultsOpensReaderAndTakesNewQueries() throws Exception {
-        ActivityController<Search> controller = Robolectric.buildActivity(Search.class, searchIntent("coffee")).setup();
+        // a search from elsewhere carries no "siteLogo"
+        ActivityController<Search> controller = Robolectric.buildActivity(Search.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "coffee")).setup();
         Search search = controller.get();
         GridView grid = (GridView) search.findViewById(R.id.gridView1);
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getCount() == 1));

@@ -131,8 +131,7 @@ public class RestClient {
 	}
 	
 	/**
-	 * postBody is written with writeBytes, which keeps only the low byte of each char, so
-	 * non-Latin-1 text is altered.
+	 * postBody is written as bytes in the client's charset.
 	 */
 	public void doPost(HttpURLConnection urlConnection) throws Exception {
 		
@@ -151,7 +150,7 @@ public class RestClient {
 				dos = new DataOutputStream(urlConnection.getOutputStream());
 				// A null postBody throws here; the catch prints it and the request still proceeds
 				// to read the response.
-				dos.writeBytes(this.postBody);
+				dos.write(this.postBody.getBytes(this.charset));
 			} 
 			catch (Exception e) {
 				e.printStackTrace();

@@ -22,6 +22,11 @@ public class MultimediaEntity {
 
 	private ArticleExtendedProperty[] extendedProperties = new ArticleExtendedProperty[0];
 
+	// An article item's (type 2 without "path") story, read only by the reader after that round trip.
+	private String body;
+
+	private String displayDate;
+
 	public String getArticleId() {
 		return articleId;
 	}

@@ -259,19 +259,18 @@ public class CommentsAll extends Comments implements RestCallback<List<CommentEn
 			@Override
 			public void onRestCallbackComplete(String dataModel) {
 
-				// "1" marks an article whose comments are moderated before showing
-				if (!"1".equals(articleEntity.getCommentStatus())) {
-				
-					// Unless the article is moderated (status 1), the comment is shown at once as
-					// a local entry authored as Your Comment and dated now; its null parent id
-					// makes addComment append it at the end.
-					getCommentsListAdapter().addComment(new CommentEntity("Your Comment", commentText, DateFormatting.getInstance().formatDateStringToOldFormat(new Date()), null));
-				}
-				
 				all.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						// "1" marks an article whose comments are moderated before showing
+						if (!"1".equals(articleEntity.getCommentStatus())) {
+						
+							// Unless the article is moderated (status 1), the comment is shown at once as
+							// a local entry authored as Your Comment and dated now; its null parent id
+							// makes addComment append it at the end.
+							getCommentsListAdapter().addComment(new CommentEntity("Your Comment", commentText, DateFormatting.getInstance().formatDateStringToOldFormat(new Date()), null));
+						}
 						Logger.info("clear comments box");
 						commentbox.setText("");
 						post_comment.setVisibility(View.VISIBLE);
@@ -279,6 +278,7 @@ public class CommentsAll extends Comments implements RestCallback<List<CommentEn
 						noComments.setVisibility(View.GONE);
 						post_comment.setEnabled(true);
 						commentsList.requestFocus();
+						getCommentsListAdapter().notifyDataSetChanged();
 						// Scrolls to the last row, where the new comment was appended.
 						commentsList.setSelection(commentsList.getCount() -1);
 						

@@ -104,24 +104,25 @@ public class CommentsReply extends Comments implements View.OnClickListener {
 					@Override
 					public void onRestCallbackComplete(String dataModel) {
 
-						// "1" marks an article whose comments are moderated before showing
-						if (!"1".equals(articleEntity.getCommentStatus())) {
-							
-							// The box text is read here, before the UI-thread runnable below
-							// clears it; the local entry carries the parent id so addComment
-							// places it within the thread.
-							getCommentsListAdapter().addComment(new CommentEntity("Your Comment", commentbox.getText().toString(), DateFormatting.getInstance().formatDateStringToOldFormat(new Date()), commentEntity.getId()));
-						}
 						reply.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
+								// "1" marks an article whose comments are moderated before showing
+								if (!"1".equals(articleEntity.getCommentStatus())) {
+									
+									// The box text is read here, before it is cleared below; the
+									// local entry carries the parent id so addComment places it
+									// within the thread.
+									getCommentsListAdapter().addComment(new CommentEntity("Your Comment", commentbox.getText().toString(), DateFormatting.getInstance().formatDateStringToOldFormat(new Date()), commentEntity.getId()));
+								}
 								Logger.info("clear comments box");
 								commentbox.setText("");
 								post_comment.setVisibility(View.VISIBLE);
 								postProgbar.setVisibility(View.GONE);
 								post_comment.setEnabled(true);
 								commentsList.requestFocus();
+								getCommentsListAdapter().notifyDataSetChanged();
 								// Scrolls to the last row after the insert.
 								commentsList.setSelection(commentsList.getCount() -1);
 								

@@ -77,11 +77,10 @@ public class Search extends TFActivity  implements AdapterView.OnItemClickListen
 		// query, not the one that first started the activity.
 		setIntent(intent);
 		final String query = intent.getStringExtra(SearchManager.QUERY);
-		int logo = Resources.getDrawableResouceIdByName(intent.getStringExtra("siteLogo"), this);
-		// Without a "siteLogo" extra the looked-up id is thrown away and the default square logo
-		// is used instead.
-		if (!intent.hasExtra("siteLogo"))
-			logo = R.drawable.logo_square_news24;
+		// Without a "siteLogo" extra the default square logo is used instead.
+		int logo = R.drawable.logo_square_news24;
+		if (intent.hasExtra("siteLogo"))
+			logo = Resources.getDrawableResouceIdByName(intent.getStringExtra("siteLogo"), this);
 		getSupportActionBar().setIcon(logo);	
 		log("new intent (query:%s logo: %s)", query, intent.getStringExtra("siteLogo"));
 	    search(query);
