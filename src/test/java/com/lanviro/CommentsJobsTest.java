@@ -90,8 +90,9 @@ public class CommentsJobsTest {
         assertEquals("Your Comment: " + second, postedRow(posted, second));
 
         CommentsAll reloaded = open("news", "1001");
-        assertTrue(rows(reloaded).toString(), rows(reloaded).get(0).matches("Reader \\w+: " + second));
-        assertTrue(rows(reloaded).get(1).matches("Reader \\w+: " + text));
+        List<String> rows = rows(reloaded);
+        assertTrue(rows.toString(), rows.get(0).matches("Reader \\w+: " + second));
+        assertTrue(rows.get(1).matches("Reader \\w+: " + text));
         ListView list = (ListView) reloaded.findViewById(R.id.comments_list);
         // the server keeps whole minutes
         assertTrue(Host.text(list.getAdapter().getView(0, null, list), R.id.comment_date).matches("[01] minutes ago"));
