@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -132,7 +133,7 @@ public class NewsServer {
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            answer = route(ex.getRequestMethod(), host, path, query, body);
+            answer = route(ex.getRequestMethod(), ex instanceof HttpsExchange, host, path, query, body);
         } catch (Exception e) {
             e.printStackTrace();
             answer = Answer.json(400, "{\"error\":\"bad request\"}");
@@ -152,14 +153,14 @@ public class NewsServer {
         }
     }
 
-    Answer route(String method, String host, String path, Map<String, String> q, String body) throws Exception {
+    Answer route(String method, boolean tls, String host, String path, Map<String, String> q, String body) throws Exception {
         String[] seg = segments(path);
         String p = path.toLowerCase(Locale.US);
         boolean post = method.equals("POST");
         switch (host) {
             case "mobile.feeds.example":
                 if (seg.length == 2 && seg[0].equals("appconfig")) {
-                    return config(seg[1]);
+                    return tls ? config(seg[1]) : NOT_FOUND; // the configuration is served over TLS only
                 }
                 if (p.startsWith("/news/articles/siteelements/mobi/featuredad/")) {
                     return featuredAds("true".equals(q.get("all")));
@@ -167,7 +168,7 @@ public class NewsServer {
                 return articleFeed(seg, q);
             case "mobile-api.example":
                 if (seg.length >= 2 && seg[0].equalsIgnoreCase("Components.svc")) {
-                    return bar(seg[1]);
+                    return bar(seg[1], q);
                 }
                 if (seg.length == 4 && seg[0].equalsIgnoreCase("Multimedia.svc") && seg[2].equalsIgnoreCase("Original")) {
                     return galleryItems(seg[1], intParam(q, "pageSize", 20));
@@ -415,10 +416,17 @@ public class NewsServer {
         return o;
     }
 
-    Answer bar(String barId) {
+    Answer bar(String barId, Map<String, String> q) {
         JsonElement items = data.getAsJsonObject("bars").get(barId);
+        if (items == null) {
+            return NOT_FOUND;
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement item : page(items.getAsJsonArray().asList(), intParam(q, "pageSize", 20), intParam(q, "pageNo", 1))) {
+            out.add(item);
+        }
         JsonObject o = new JsonObject();
-        o.add("items", items == null ? new JsonArray() : items);
+        o.add("items", out);
         return Answer.json(200, o);
     }
 

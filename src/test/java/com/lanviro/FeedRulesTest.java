@@ -10,7 +10,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lanviro.app.App24;
+import com.lanviro.data.GenericBarEngine;
+import com.lanviro.data.MultimediaEngine;
+import com.lanviro.data.RestCallback;
 import com.lanviro.data.RestClient;
+import com.lanviro.models.GenericBarEntity;
 import com.lanviro.ui.ArticleItemAdapter;
 import com.lanviro.ui.Section;
 import com.lanviro.utils.DateFormatting;
@@ -40,6 +45,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -164,6 +170,35 @@ public class FeedRulesTest {
                 URLStringBuilder.get().url("http://h/p").param("old", "1").paramMap(map).build());
         assertEquals("http://h/p?c=%E9", URLStringBuilder.get("ISO-8859-1").url("http://h/p").param("c", "\u00e9").build());
     }
+
+    /** The bar is fetched by its page; an unknown bar, or an answer without entities, reaches the error callback. */
+    @Test
+    public void barPagesAndMissingAnswersReachTheirCallbacks() {
+        Map<String, Object> got = Collections.synchronizedMap(new HashMap<>());
+        GenericBarEngine.getGenericBar(0, 1, 2, App24.ELECTION_BAR_ID, callback(got, "page2"));
+        GenericBarEngine.getGenericBar(0, 10, 1, "no-such-bar", callback(got, "unknown"));
+        MultimediaEngine.getCollection(1, 20, "http://mobile-api.example/Components.svc/" + App24.ELECTION_BAR_ID + "/",
+                "Multimedia", callback(got, "noEntities"));
+        assertTrue(Host.idleUntil(() -> got.size() == 3));
+        assertEquals("http://images.example/bar-results.png", ((GenericBarEntity) got.get("page2")).getItems().get(0).getUrl());
+        assertEquals("error", got.get("unknown"));
+        assertEquals("error", got.get("noEntities"));
+    }
+
+    static <T> RestCallback<T> callback(Map<String, Object> got, String key) {
+        return new RestCallback<T>() {
+            @Override
+            public void onRestCallbackComplete(T result) {
+                got.put(key, result);
+            }
+
+            @Override
+            public void onRestCallbackError(String message) {
+                got.put(key, message);
+            }
+        };
+    }
+
 
     // ---- RestClient: a failed GET is tried once more, accepting a copy up to 30 days stale
 

@@ -27,6 +27,24 @@ public final class Host {
      * which outlive Robolectric's per-test application, are cleared; then waits for the server replacement.
      */
     public static void freshStart() throws Exception {
+        clearStatics();
+        awaitServer();
+    }
+
+    /** The manifest's application as a new process starts it: with the statics of {@link #freshStart} cleared first. */
+    public static class FreshProcess extends SessionStore {
+        @Override
+        public void onCreate() {
+            try {
+                clearStatics();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    static void clearStatics() throws ReflectiveOperationException {
         clearStatic(App24.class, "settings", null);
         clearStatic(App24.class, "facebook", null);
         clearStatic(SessionStore.class, "appConfig", null);
@@ -35,7 +53,6 @@ public final class Host {
         clearStatic(ArticleStackWidgetProvider.class, "articles", new ArrayList<Object>());
         App24.connectDialogShown = false;
         App24.exitNow = false;
-        awaitServer();
     }
 
     static void clearStatic(Class<?> c, String name, Object value) throws ReflectiveOperationException {

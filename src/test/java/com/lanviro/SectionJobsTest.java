@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,6 +61,7 @@ import java.util.List;
 
 /** Jobs 1, 2, 3, 11, 14, 15 and 21: the app start, the Section screen, its menu, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Host.FreshProcess.class)
 public class SectionJobsTest {
 
     @Before
@@ -74,6 +76,7 @@ public class SectionJobsTest {
         File saved = app.getFileStreamPath(App24.FEED_CONFIG);
         assertTrue(Host.idleUntil(() -> saved(saved) != null)); // the fetch begun before this test's preferences
         saved.delete();
+        App24.setLongPref(App24.FEED_CONFIG, 0); // as on the first start
         app.initFeedConfiguration(); // as onCreate runs it
         assertEquals("News", app.getSections().get(0).getName());
         assertEquals(2, app.getSections().size());

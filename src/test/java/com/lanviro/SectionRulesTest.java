@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import java.util.Arrays;
 
 /** The rules the Section jobs rest on: which config the start takes, how a section's feeds are parsed, the tab restore. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Host.FreshProcess.class)
 public class SectionRulesTest {
 
     @Before

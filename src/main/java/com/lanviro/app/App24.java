@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.List;
 
 public abstract class App24 extends Application {
-    public static final String FEED_BASE_URL = "http://mobile.feeds.example/";
+    public static final String FEED_BASE_URL = "https://mobile.feeds.example/";
     public static final String ELECTION_BAR_ID = "8c642822-0a1e-4f91-87e2-6cbe0afc9381";
 
     public static final String FEED_CONFIG = "feedConfig";
@@ -175,7 +175,7 @@ public abstract class App24 extends Application {
         long timestamp = getLongPref(FEED_CONFIG);
         long diff =  (now.getTime() - timestamp);
         
-        if(timestamp == 0 || diff > FEED_CONFIG_STALENESS) {
+        if(timestamp == 0 || diff > getLongPref("feedConfigStaleness")) {
             Thread thread = new Thread() {
                 public void run() {
                     String url = String.format("%sappconfig/"+App24.getInstance().getAppConfig().getConfigFilenameBase()+"_%s.json", 
@@ -196,8 +196,11 @@ public abstract class App24 extends Application {
                             try {
                                 
                                 FileOutputStream fos = openFileOutput(FEED_CONFIG, Context.MODE_PRIVATE);
-                                fos.write(api.getResponse().getBytes());
-                                fos.close();
+                                try {
+                                    fos.write(api.getResponse().getBytes());
+                                } finally {
+                                    fos.close();
+                                }
                                 setLongPref(FEED_CONFIG, now.getTime());
                                 
                                 Logger.info("FEEDCONFIG: saved config from internet");

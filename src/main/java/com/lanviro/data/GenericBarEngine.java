@@ -43,7 +43,7 @@ public class GenericBarEngine {
 			if(barId != null) {					
 				
 			    //Build get string
-			    String newCategoryUrl = "http://mobile-api.example/Components.svc/" + barId + "/";
+			    String newCategoryUrl = "http://mobile-api.example/Components.svc/" + barId + "/?pageSize=" + pageSize + "&pageNo=" + pageNo;
 				
 		        if (App24.isAnyNetworkOn()) {
 
@@ -60,7 +60,11 @@ public class GenericBarEngine {
 		                    //Turn the json into a GenericBarEntity
 		                    GenericBarEntity articleEntity = new Gson().fromJson(json, new TypeToken<GenericBarEntity>() {}.getType());   
 					
-					articleCallback.onRestCallbackComplete(articleEntity);
+					if (articleEntity != null) {
+						articleCallback.onRestCallbackComplete(articleEntity);
+					} else {
+						articleCallback.onRestCallbackError("error");
+					}
 				    			            	
 		            
 			    } catch (Exception e) {				

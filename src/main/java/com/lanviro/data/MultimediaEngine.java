@@ -45,33 +45,39 @@ public class MultimediaEngine {
 													
 				client.execute(RestClient.RequestMethod.GET, lifeTime);
 
-				jsonResponse = client.getResponse();
+				String jsonResponse = client.getResponse();
 
 				Logger.info("Json response: " + jsonResponse);
 
 				if (jsonResponse != null) {
 
-					MultimediaListContainer list = new Gson().fromJson(jsonResponse, MultimediaListContainer.class);
+					try {
+						MultimediaListContainer list = new Gson().fromJson(jsonResponse, MultimediaListContainer.class);
 
-					for (MultimediaEntity mil : list.getEntities()) {
+						for (MultimediaEntity mil : list.getEntities()) {
 
-						if (mil.getType().equals("20") || mil.getType().equals("21")) {
+							if (mil.getType().equals("20") || mil.getType().equals("21")) {
 
-							multimediaEntityList.add(mil);
-						}
+								multimediaEntityList.add(mil);
+							}
                         
-                        // type 2 items are kept only when they carry extended properties
-                        if (mil.getType().equals("2")) {
-                            if(mil.getExtendedProperties() != null){
-                                Logger.info(">>>> Ext prop not null");
+                            // type 2 items are kept only when they carry extended properties
+                            if (mil.getType().equals("2")) {
+                                if(mil.getExtendedProperties() != null){
+                                    Logger.info(">>>> Ext prop not null");
                                 
-                                if(mil.getExtendedProperties().length > 0){
-                                    multimediaEntityList.add(mil);
+                                    if(mil.getExtendedProperties().length > 0){
+                                        multimediaEntityList.add(mil);
+                                    }
                                 }
                             }
-                        }
                         
-					}                    
+						}                    
+					} catch (Exception e) {
+						// An unreadable answer is reported through the error callback below.
+						Logger.error(e);
+						multimediaEntityList.clear();
+					}
 
 					if (multimediaEntityList.size() > 0) {
                         

@@ -44,8 +44,7 @@ public class RelatedArticleEngine {
 			public void run() {
 				Logger.info("--- RelatedArticleEngine getArticles ---");
 				
-				// A null articleId logs and returns without calling either callback method, so the
-				// caller gets no answer.
+				// A null articleId logs and calls the error callback.
 				if (articleId != null) {
 					
 					String newCategoryUrl = "http://mobile.newsportal.example/RelatedArticle.svc" + "/" + articleId;
@@ -82,6 +81,7 @@ public class RelatedArticleEngine {
 					
 				} else {
 					Logger.info("RelatedArticleEngine categoryUrl is null");
+					articleCallback.onRestCallbackError("error");
 				}
 				
 				
@@ -149,8 +149,9 @@ public class RelatedArticleEngine {
 						}
 						
 					} else {
-						// As above, a null articleId leaves the callback uncalled.
+						// As above, a null articleId calls the error callback.
 						Logger.info("RelatedArticleEngine articleID is null");
+						articleCallback.onRestCallbackError("error");
 					}
 					
 					

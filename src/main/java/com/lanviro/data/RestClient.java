@@ -148,12 +148,13 @@ public class RestClient {
 			DataOutputStream dos = null;
 			try {
 				dos = new DataOutputStream(urlConnection.getOutputStream());
-				// A null postBody throws here; the catch prints it and the request still proceeds
-				// to read the response.
+				// A null postBody throws here; the catch prints it and hands it on, so no response
+				// is read.
 				dos.write(this.postBody.getBytes(this.charset));
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			finally {
 				if (dos != null) {

@@ -99,7 +99,7 @@ public class SearchEngine {
 						
 						ArticleListContainer articleEntity = gson.fromJson(json, ArticleListContainer.class);
 						// A null getEntities result throws on size() and lands in the catch, which
-						// calls no callback.
+						// reports the error.
 						List<ArticleEntity> articleEntityList = articleEntity.getEntities();
 						
 						//Checks if the list contains at least one article
@@ -115,13 +115,16 @@ public class SearchEngine {
 						
 						
 					} else {
-						// A null entity, and any exception below, end without calling the
-						// callback.
+						// A null entity, and any exception below, end in the error callback.
 						Logger.info("Search result entity is null");
+						articleCallback.onRestCallbackError("error");
 					}
 						
 				} catch (Exception e) {
 					Logger.info("An error occured" + e);
+					articleCallback.onRestCallbackError("error");
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}			
 		});

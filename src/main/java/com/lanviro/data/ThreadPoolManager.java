@@ -12,9 +12,9 @@ public class ThreadPoolManager {
 	private ExecutorService mThreadPool;
 	
 	/**
-	 * Lazy creation is unsynchronized; two threads calling at first use could each build a pool.
+	 * Lazy creation is synchronized, so threads calling at first use share one pool.
 	 */
-	public static ThreadPoolManager getInstance() {
+	public static synchronized ThreadPoolManager getInstance() {
 		if (instance == null) {
 			instance = new ThreadPoolManager();			
 		}

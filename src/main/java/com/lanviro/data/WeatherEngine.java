@@ -26,8 +26,7 @@ public class WeatherEngine {
 
 	private static List<WeakReference<WeatherListener>> listeners = new ArrayList<WeakReference<WeatherListener>>();
 	/**
-	 * Locking on a Boolean field that is reassigned changes the monitor, so two threads may lock
-	 * different objects.
+	 * Guarded by the WeatherEngine class, a monitor that the reassignments of the flag don't change.
 	 */
 	private static Boolean isRefreshing = false;
 	
@@ -95,7 +94,7 @@ public class WeatherEngine {
 	
 	public static void refresh() {
 		// Allows one refresh at a time; a call during a refresh is dropped, not queued.
-		synchronized (isRefreshing) {
+		synchronized (WeatherEngine.class) {
 			if (isRefreshing) {
 				return;
 			}
@@ -110,7 +109,7 @@ public class WeatherEngine {
 				} catch (Throwable t) {
 					t.printStackTrace();
 				} finally {
-					synchronized (isRefreshing) {
+					synchronized (WeatherEngine.class) {
 						isRefreshing = false;
 					}
 				}
@@ -175,19 +174,20 @@ public class WeatherEngine {
 	}
 
 	/**
-	 * Iterates without the lock used by pruneListeners, so a concurrent addListener can cause a
-	 * ConcurrentModificationException.
+	 * Iterates under the lock used by pruneListeners and addListener.
 	 */
 	private static void triggerListeners(final ListenerTrigger listenerTrigger) {
-		for (WeakReference<WeatherListener> l : listeners) {
-			final WeatherListener wl = l.get();
-			if (wl != null) {
-				// Listeners are always called on the UI thread, posted asynchronously.
-				App24.runOnUI(new Runnable() {
-					public void run() {
-						listenerTrigger.run(wl);
-					}
-				});
+		synchronized (listeners) {
+			for (WeakReference<WeatherListener> l : listeners) {
+				final WeatherListener wl = l.get();
+				if (wl != null) {
+					// Listeners are always called on the UI thread, posted asynchronously.
+					App24.runOnUI(new Runnable() {
+						public void run() {
+							listenerTrigger.run(wl);
+						}
+					});
+				}
 			}
 		}
 	}
@@ -206,7 +206,9 @@ public class WeatherEngine {
 	 */
 	public static void addListener(WeatherListener listener) {
 		pruneListeners();
-		listeners.add(new WeakReference<WeatherListener>(listener));
+		synchronized (listeners) {
+			listeners.add(new WeakReference<WeatherListener>(listener));
+		}
 	}
 
 	/**

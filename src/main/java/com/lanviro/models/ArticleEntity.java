@@ -142,8 +142,8 @@ public class ArticleEntity implements Serializable {
      * @return the body
      */
     public String getBody() {
-        // Reading the body triggers parse, so the first getter of body, title or published date
-        // fixes all three.
+        // Reading the body triggers parse, so the first getter of body, title, synopsis or published
+        // date fixes all four.
         parse();
         return body;
     }
@@ -260,6 +260,7 @@ public class ArticleEntity implements Serializable {
      * @return the synopsis
      */
     public String getSynopsis() {
+        parse();
         return synopsis;
     }
 

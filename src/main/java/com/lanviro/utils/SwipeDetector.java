@@ -91,7 +91,7 @@ public class SwipeDetector implements View.OnTouchListener {
 					return true;
 				}
 			} else {
-				Logger.info("Swipe was only " + Math.abs(deltaX)
+				Logger.info("Swipe was only " + Math.abs(deltaY)
 						+ " long, need at least " + MIN_DISTANCE);
 				 this.onClickTouch(v);
 
