@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanviro.app.App24;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,6 +85,19 @@ public class FeedRulesTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    // ---- BrowseFrag: market panels that land after the section is destroyed are dropped
+
+    @Test
+    public void marketPanelsLandingAfterTheSectionIsDestroyedAreDropped() throws Exception {
+        LosersHandler.data = null;
+        ActivityController<Section> controller = Robolectric.buildActivity(Section.class).setup();
+        Fragment browse = FeedJobsTest.showTab(controller.get(), 2);
+        ((ListView) browse.getView().findViewById(R.id.subnav_list_browse)).performItemClick(null, 3, 0);
+        controller.pause().stop().destroy();
+        assertTrue(Host.idleUntil(() -> LosersHandler.data != null));
+        settle();
+    }
+
     // ---- BrowseFrag's feed handlers
 
     @Test
@@ -105,15 +121,16 @@ public class FeedRulesTest {
 
     @Test
     public void winnersAndLosersHandlersCollectRecordsAndAnErrorLeavesNone() throws Exception {
-        String records = "<data><record><ticker>SCOM</ticker><InstrumentFullName>SAFARICOM</InstrumentFullName><Price>1985</Price>"
+        String records = "<data><record><ticker>SCOM</ticker><InstrumentFullName>SAFARICOM &amp; CO</InstrumentFullName><Price>1985</Price>"
                 + "<PctMovement>4.21</PctMovement><Movement>80</Movement></record><record><Ticker>KQ</Ticker></record></data>";
         parse(new WinnersHandler(), records);
         assertEquals(2, WinnersHandler.data.size());
         WinnersModel first = WinnersHandler.data.get(0);
-        assertEquals(Arrays.asList("SCOM", "SAFARICOM", "1985", "4.21", "80"),
+        assertEquals(Arrays.asList("SCOM", "SAFARICOM & CO", "1985", "4.21", "80"),
                 Arrays.asList(first.getTicker(), first.getInstrumentFullName(), first.getPrice(), first.getPctMovement(), first.getMovement()));
         parse(new LosersHandler(), records);
         assertEquals("KQ", LosersHandler.data.get(1).getTicker());
+        assertEquals("text split at an entity is kept whole", "SAFARICOM & CO", LosersHandler.data.get(0).getInstrumentFullName());
 
         parse(new WinnersHandler(), "<error>feed down</error>");
         assertEquals(0, WinnersHandler.data.size());

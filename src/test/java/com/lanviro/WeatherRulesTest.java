@@ -143,7 +143,7 @@ public class WeatherRulesTest {
         StringBuilder marine = new StringBuilder();
         for (int i = 0; i < 5; i++) {
             days.append(i > 0 ? "," : "").append("{weekDay:'Day").append(i).append("',iconNumber:'1',lowTemp:'1',highTemp:'2'}");
-            marine.append(i > 0 ? "," : "").append("{weekDay:'Day").append(i)
+            if (i < 3) marine.append(i > 0 ? "," : "").append("{weekDay:'Day").append(i)
                     .append("',tideList:[{type:'High ',time:'01:00'},{type:'Low ',time:''}]}");
         }
         App24.setPref("weather.city", "Malindi");
@@ -156,6 +156,7 @@ public class WeatherRulesTest {
         assertEquals("High 01:00", text(row, R.id.tide1));
         assertEquals(View.GONE, row.findViewById(R.id.tide2).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.tide3).getVisibility());
+        assertEquals("three marine days show three rows", View.GONE, ((ViewGroup) row.getParent()).getChildAt(3).getVisibility());
     }
 
     private static Intent touchWiz(int id, int spanX) {

@@ -37,6 +37,7 @@ import com.lanviro.xml.models.LosersModel;
 import com.lanviro.xml.models.WinnersModel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -368,10 +369,11 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
 
     @Override
     public void onRestCallbackError(final String message) {
-        // getActivity() is used here, while the success path uses the activity field.
-        getActivity().runOnUiThread(new Runnable() {
+        // The activity field is used, as on the success path, since getActivity() is null once
+        // the fragment is detached.
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(BrowseFrag.this.getActivity(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 stopRefreshAnimation();
             }
         });
@@ -445,7 +447,12 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
             xr.setContentHandler(handler);
 
             URL url = new URL(urlString);
-            xr.parse(new InputSource(url.openStream()));
+            InputStream in = url.openStream();
+            try {
+                xr.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -620,8 +627,10 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
         @Override
         protected void onPostExecute(ArrayList<IndicatorsModel> indicatorsModel) {
             // This runs on the UI thread. An empty list still reaches the adapter, unlike the
-            // winners and losers paths.
-            articleItemAdapter.addIndicator(indicatorsModel);
+            // winners and losers paths; after onDestroy the adapter is null and the list is dropped.
+            if (articleItemAdapter != null) {
+                articleItemAdapter.addIndicator(indicatorsModel);
+            }
         }
     }
     
@@ -636,7 +645,12 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
                 initSax();
                 WinnersHandler winnersHandler = new WinnersHandler();
                 xmlReader.setContentHandler(winnersHandler);
-                xmlReader.parse(new InputSource(url[0].openStream()));
+                InputStream in = url[0].openStream();
+                try {
+                    xmlReader.parse(new InputSource(in));
+                } finally {
+                    in.close();
+                }
                 // The result is read from the handler class's static data field, not from this
                 // instance.
                 winnersModel = WinnersHandler.data;
@@ -655,10 +669,10 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
         @Override
         protected void onPostExecute(ArrayList<WinnersModel> winnersModel) {
             // A null result (after an IO or SAX failure) or an empty list leaves the adapter
-            // untouched.
+            // untouched, as does a result that lands after onDestroy has cleared the adapter.
             if (winnersModel == null || winnersModel.size() <= 0) {
                 Logger.info("Winners list is zero.");
-            } else {
+            } else if (articleItemAdapter != null) {
 
                 articleItemAdapter.addWinners(winnersModel);
             }
@@ -676,7 +690,12 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
                 initSax();
                 LosersHandler losersHandler = new LosersHandler();
                 xmlReader.setContentHandler(losersHandler);
-                xmlReader.parse(new InputSource(url[0].openStream()));
+                InputStream in = url[0].openStream();
+                try {
+                    xmlReader.parse(new InputSource(in));
+                } finally {
+                    in.close();
+                }
                 losersModel = LosersHandler.data;
             } catch (IOException e) {
                 Log.d("", "IO Exception");
@@ -694,7 +713,7 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
             // The same null and empty guard as for winners applies here.
             if (losersModel == null || losersModel.size() <= 0) {
                 Logger.info("Losers list is zero.");
-            } else {
+            } else if (articleItemAdapter != null) {
                 articleItemAdapter.addLosers(losersModel);
             }
         }

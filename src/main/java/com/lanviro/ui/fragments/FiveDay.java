@@ -133,8 +133,11 @@ public class FiveDay extends TFFragment implements WeatherEngine.WeatherListener
         for (int i = 0; i < 5; i++) {
             View tide;
             View view = this.marineDetailsViews.get(i);
-            // A marine list with between one and four entries passes the check above but throws at
-            // get(i).
+            // Rows past a marine list of one to four entries are hidden, e.g. three entries show
+            // three rows.
+            view.setVisibility(i < forecast.getMarineList().size() ? View.VISIBLE : View.GONE);
+            if (i >= forecast.getMarineList().size())
+                continue;
             Marine marine = forecast.getMarineList().get(i);
 
             ((TextView) view.findViewById(R.id.weather_marine_details_weekday)).setText(marine.getWeekDay());

@@ -293,7 +293,8 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
         Logger.info(">>>> Rest callback completed...");
         loadingState = LoadingState.DONE;
 
-        if (!returnedData.isEmpty()) {
+        // After onDestroy the adapter is null and the answer is dropped.
+        if (!returnedData.isEmpty() && articleItemAdapter != null) {
             lastUpdated = Calendar.getInstance().getTime();
 
             Boolean shouldReallyFetchWeather = false;
@@ -316,8 +317,8 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
             final Boolean shouldReallyFetchWeather2 = shouldReallyFetchWeather;
 
             // The REST callback may run off the main thread, so adapter changes are posted to the
-            // UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            // UI thread, through the activity field, since getActivity() is null once detached.
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                         stopRefreshAnimation();
@@ -341,12 +342,11 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
     public void onRestCallbackError(final String message) {
         log("rest error: " + message);
 
-        getActivity().runOnUiThread(new Runnable() {
+        // The activity field is used, since getActivity() is null once the fragment detaches.
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // getActivity() returning null after the fragment detaches would throw here and in
-                // the runOnUiThread call above.
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 
                 stopRefreshAnimation();
             }
@@ -355,7 +355,8 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
 
     @Override
     public void onWeatherChanged(WeatherForecast forecast) {
-        if (forecast != null) {
+        // The engine may still call a destroyed fragment, whose adapter is null.
+        if (forecast != null && articleItemAdapter != null) {
             articleItemAdapter.setWeatherItem(weatherItem);
             articleItemAdapter.notifyDataSetChanged();
         }
@@ -364,7 +365,7 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
     public void fetchWeatherData() {
         WeatherForecast forecast = WeatherEngine.getForecast();
 
-        if (forecast != null) {
+        if (forecast != null && articleItemAdapter != null) {
             articleItemAdapter.setWeatherItem(weatherItem);
             articleItemAdapter.notifyDataSetChanged();
         }

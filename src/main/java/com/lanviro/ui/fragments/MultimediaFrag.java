@@ -277,8 +277,8 @@ public class MultimediaFrag extends SectionFrag implements
             this.lastUpdated = Calendar.getInstance().getTime();
             final List<MultimediaEntity> dataList = returnedData;
             // Results are appended on the UI thread because the adapter's backing list must change
-            // only there.
-            this.getActivity().runOnUiThread(new Runnable() {
+            // only there; the activity field is used, since getActivity() is null once detached.
+            this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     stopRefreshAnimation();
@@ -297,19 +297,20 @@ public class MultimediaFrag extends SectionFrag implements
     @Override
     public void onRestCallbackError(String message) {
         Logger.info(getClass().toString() + "rest callback error");
-        final Activity activity = getActivity();
+        // The activity field is used, since getActivity() is null once the fragment detaches.
+        final Activity activity = this.activity;
 
         // The offline case adds a toast; both paths stop the progress bar on the UI thread.
         if (!App24.isAnyNetworkOn()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(activity, getString(R.string.no_connection_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.no_connection_error), Toast.LENGTH_SHORT).show();
                     stopRefreshAnimation();
                 }
             });
         } else {
-            this.getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     stopRefreshAnimation();

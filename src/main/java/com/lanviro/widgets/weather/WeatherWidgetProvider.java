@@ -168,10 +168,12 @@ public class WeatherWidgetProvider extends BaseWidgetProvider {
         v.measure(View.MeasureSpec.makeMeasureSpec(v.getLayoutParams().width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(v.getLayoutParams().height, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, v.getLayoutParams().width, v.getLayoutParams().height);
 
-        Bitmap bitmap = Bitmap.createBitmap(v.getLayoutParams().width, v.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+        float density = v.getContext().getResources().getDisplayMetrics().density;
+        Bitmap bitmap = Bitmap.createBitmap(Math.round(v.getLayoutParams().width * density), Math.round(v.getLayoutParams().height * density), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
 
-        // Drawing is scaled by screen density onto a bitmap sized in raw layout-param pixels.
+        // Drawing is scaled by screen density onto a bitmap sized by the same factor, so the whole
+        // view fits.
         c.scale(v.getContext().getResources().getDisplayMetrics().density, v.getContext().getResources().getDisplayMetrics().density);
         v.layout(0, 0, v.getLayoutParams().width, v.getLayoutParams().height);
         v.draw(c);

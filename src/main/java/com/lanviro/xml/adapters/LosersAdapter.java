@@ -77,7 +77,7 @@ public class LosersAdapter extends ArrayAdapter<LosersModel>{
 		    	holder.txtPercentMove.setTextColor(Color.parseColor("#cc0000"));
 		    	holder.txtMovement.setTextColor(Color.parseColor("#cc0000"));
 		    	holder.txtPercentMove.setText("(" + losersItem.getPctMovement() + "%)");
-		    } else if (losersItem.getPctMovement().contains("0.00")||actualMovement.contains("0.00")) {
+		    } else if (losersItem.getPctMovement().equals("0.00")||actualMovement.equals("+R0.00")) {
 		    	actualMovement = actualMovement.replace("+", "");
 		    	holder.txtPercentMove.setText("(" + losersItem.getPctMovement() + "%)");
 		    } else {

@@ -18,7 +18,8 @@ public class LosersHandler extends DefaultHandler {
 	
 	String elementValue = null;
 	/**
-	 * Set on each start tag so only the first text chunk after it is captured in elementValue.
+	 * Set on each start tag and cleared on each end tag, so only the text inside an element is
+	 * gathered in elementValue.
 	 */
 	Boolean elementOn = false;
 	
@@ -32,6 +33,7 @@ public class LosersHandler extends DefaultHandler {
 
 		// End tags clear this too, so whitespace between tags never overwrites elementValue.
 		elementOn = true;
+		elementValue = "";
 		
 		// The error model is created but never added to data, so an error document leaves data
 		// empty.
@@ -77,10 +79,9 @@ public class LosersHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
         throws SAXException {
 
-        // Only the first chunk is kept; text the parser splits across several calls is cut short.
+        // The chunks are joined, so text the parser splits across several calls is kept whole.
         if (elementOn) {
-            elementValue = new String(ch, start, length);
-            elementOn = false;
+            elementValue += new String(ch, start, length);
         }
 
     }

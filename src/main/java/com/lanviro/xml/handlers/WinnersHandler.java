@@ -18,7 +18,8 @@ public class WinnersHandler extends DefaultHandler {
 	
 	String elementValue = null;
 	/**
-	 * Set on each start tag so only the first text chunk after it is captured in elementValue.
+	 * Set on each start tag and cleared on each end tag, so only the text inside an element is
+	 * gathered in elementValue.
 	 */
 	Boolean elementOn = false;
 
@@ -29,6 +30,7 @@ public class WinnersHandler extends DefaultHandler {
         String qName, Attributes attributes) throws SAXException {
 
 		elementOn = true;
+		elementValue = "";
 		
 		// The error model is created but never added to data, so an error document leaves data
 		// empty.
@@ -75,10 +77,9 @@ public class WinnersHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
         throws SAXException {
 
-        // Only the first chunk is kept; text the parser splits across several calls is cut short.
+        // The chunks are joined, so text the parser splits across several calls is kept whole.
         if (elementOn) {
-            elementValue = new String(ch, start, length);
-            elementOn = false;
+            elementValue += new String(ch, start, length);
         }
 
     }
