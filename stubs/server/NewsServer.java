@@ -401,7 +401,7 @@ public class NewsServer {
                 JsonArray pictures = m.getAsJsonArray("pictures");
                 for (int i = 0; i < pictures.size() && i < pageSize; i++) {
                     String name = "http://images.example/" + id + "-" + (i + 1);
-                    out.add(galleryItem(name + ".png", name + "-thumb.png", pictures.get(i).getAsString()));
+                    out.add(galleryItem(name + ".png", name + "-thumb.png", pictures.get(i).isJsonNull() ? null : pictures.get(i).getAsString()));
                 }
             }
         }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,10 +28,12 @@ import com.lanviro.data.RestCallback;
 import com.lanviro.data.WeatherEngine;
 import com.lanviro.models.ArticleEntity;
 import com.lanviro.models.ArticleListContainer;
+import com.lanviro.models.MultimediaEntity;
 import com.lanviro.ui.Multimedia;
 import com.lanviro.ui.MultimediaVideo;
 import com.lanviro.ui.PageableArticle;
 import com.lanviro.ui.Search;
+import com.lanviro.ui.SelectableArrayAdapter;
 import com.lanviro.ui.Section;
 import com.lanviro.ui.Soundslide;
 import com.lanviro.ui.Weather;
@@ -193,6 +196,25 @@ public class FeedJobsTest {
         Intent soundslide = shadowOf(section).getNextStartedActivity();
         assertEquals(Soundslide.class.getName(), soundslide.getComponent().getClassName());
         assertTrue(soundslide.getStringExtra("article").contains("http://mobile-api.example/soundslides/5202/"));
+
+        // a recycled cell bound to an item without a thumbnail drops the earlier picture
+        View cell = grid.getAdapter().getView(0, null, grid);
+        ImageView picture = (ImageView) cell.findViewById(R.id.collectionimage);
+        assertTrue(Host.idleUntil(() -> picture.getDrawable() != null));
+        ((MultimediaEntity) grid.getAdapter().getItem(1)).setThumbnailURL(null);
+        grid.getAdapter().getView(1, cell, grid);
+        assertNull(picture.getDrawable());
+
+        // the category list: removals move the selection, unknown ids and -1 clear it, no categories selects none
+        SelectableArrayAdapter list = (SelectableArrayAdapter) categories.getAdapter();
+        long soundslides = list.getSelectedId();
+        ArrayAdapter items = list;
+        items.remove(items.getItem(1));
+        assertEquals(2, list.getSelectedPosition());
+        assertEquals(soundslides, list.setSelectableId(soundslides));
+        assertEquals(-1, list.setSelectableId(7));
+        assertEquals(-1, list.getSelectedPosition());
+        assertEquals(-1, new SelectableArrayAdapter(section, R.layout.subnav_item, new String[0], 0).getSelectedPosition());
     }
 
     @Test

@@ -10,18 +10,25 @@ import static com.lanviro.ReaderJobsTest.relatedLinks;
 import static com.lanviro.ReaderJobsTest.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanviro.app.App24;
+import com.lanviro.models.MultimediaGalleryEntity;
 import com.lanviro.ui.Multimedia;
+import com.lanviro.ui.MultimediaGalleryAdapter;
+import com.lanviro.ui.MultimediaVideo;
 import com.lanviro.ui.PageableArticle;
 import com.lanviro.ui.RelatedArticle;
 
@@ -30,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +45,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the reader and gallery rest on: template choice, image mode, comment status, paging, escaping, gallery ends and state. */
+/** The rules the reader, gallery and video rest on: template choice, image mode, comment status, paging, escaping, gallery ends, state and cells, a video not loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderRulesTest {
 
@@ -138,5 +146,45 @@ public class ReaderRulesTest {
         assertFalse(gallery.getSupportActionBar().isShowing());
         assertEquals(View.GONE, blurb.getVisibility());
         assertEquals(View.GONE, gallery.findViewById(R.id.gallerycontainer).getVisibility());
+    }
+
+    @Test
+    public void galleryPictureWithoutBlurbClearsTheCaption() throws Exception {
+        Multimedia gallery = Robolectric.buildActivity(Multimedia.class, fromTab(1, R.id.subnav_list, 1, 2, Multimedia.class)).setup().get();
+        TextView blurb = (TextView) gallery.findViewById(R.id.multimedia_item_blurb);
+        assertTrue(Host.idleUntil(() -> blurb.getText().toString().equals("Dhows line up for the race.")));
+        for (int i = 0; i < 3; i++) {
+            swipe(gallery.findViewById(R.id.multimedia_selected_item), 400, 100);
+        }
+        assertEquals(3, ((Gallery) gallery.findViewById(R.id.multimedia_filmstrip)).getSelectedItemPosition());
+        assertEquals("", blurb.getText().toString());
+    }
+
+    @Test
+    public void filmstripCellsShowTheirOwnItem() throws Exception {
+        Multimedia gallery = Robolectric.buildActivity(Multimedia.class, fromMultimedia(1, Multimedia.class)).setup().get();
+        Gallery strip = (Gallery) gallery.findViewById(R.id.multimedia_filmstrip);
+        assertTrue(Host.idleUntil(() -> strip.getAdapter() != null));
+        View cell = strip.getAdapter().getView(0, null, strip);
+        ImageView image = (ImageView) cell.findViewById(R.id.multimedia_image_item);
+        assertTrue(Host.idleUntil(() -> image.getDrawable() != null));
+        Drawable first = image.getDrawable();
+        strip.getAdapter().getView(1, cell, strip);
+        assertTrue("a recycled cell shows its new item", Host.idleUntil(() -> image.getDrawable() != null && image.getDrawable() != first));
+
+        Adapter noThumbnail = new MultimediaGalleryAdapter(gallery, Arrays.asList(new MultimediaGalleryEntity()));
+        assertNotNull(noThumbnail.getView(0, null, strip));
+        noThumbnail.getView(0, cell, strip);
+        assertNull(image.getDrawable());
+    }
+
+    // ---- video
+
+    @Test
+    public void videoTappedWithoutItsItemOpensNothing() throws Exception {
+        Intent empty = new Intent(RuntimeEnvironment.getApplication(), MultimediaVideo.class).putExtra("articleId", "5301");
+        MultimediaVideo video = Robolectric.buildActivity(MultimediaVideo.class, empty).setup().get();
+        video.findViewById(R.id.multimedia_video_item).performClick();
+        assertNull(shadowOf(video).getNextStartedActivity());
     }
 }

@@ -97,7 +97,7 @@ public class DrawableCacheManager {
      * The pool is swapped before the old one is interrupted, so jobs queued after this call land
      * in the new pool. Jobs already running may still finish and write into the emptied cache.
      */
-    public void reset() {
+    public synchronized void reset() {
         ExecutorService oldThreadPool = mThreadPool;
         mThreadPool = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
         oldThreadPool.shutdownNow();
@@ -166,9 +166,7 @@ public class DrawableCacheManager {
         int cacheControllerSize = mCacheController.size();
         if (cacheControllerSize > MAX_CACHE_SIZE)
             for (int i = 0; i < MAX_CACHE_SIZE / 2; i++) {
-                // remove(i) shifts the list after each removal, so this takes every other entry
-                // among the first 30 rather than the first 15.
-                mCache.remove(mCacheController.remove(i));
+                mCache.remove(mCacheController.removeFirst());
             }
         mCacheController.addLast(url);
         mCache.put(url, drawable);

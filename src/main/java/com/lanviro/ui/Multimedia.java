@@ -163,6 +163,8 @@ public class Multimedia extends TFActivity implements AdapterView.OnItemSelected
 		// Assumes galleryEntities is loaded; the adapter is only set after it is.
 		if (galleryEntities.get(position).getBlurb() != null) {
 			txtBlurb.setText(Html.fromHtml(galleryEntities.get(position).getBlurb()));
+		} else {
+			txtBlurb.setText(null);
 		}
 		// loadDrawable hides this again on a cache hit or when the job completes.
 		progbar.setVisibility(View.VISIBLE);
@@ -174,7 +176,8 @@ public class Multimedia extends TFActivity implements AdapterView.OnItemSelected
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
 		galleryStrip.setSelection(galleryPosition, true);
-		txtBlurb.setText(galleryEntities.get(galleryPosition).getBlurb());
+		String blurb = galleryEntities.get(galleryPosition).getBlurb();
+		txtBlurb.setText(blurb != null ? Html.fromHtml(blurb) : null);
 	}
 
 	@Override

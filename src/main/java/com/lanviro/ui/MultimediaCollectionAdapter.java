@@ -76,13 +76,18 @@ public class MultimediaCollectionAdapter extends BaseAdapter {
 
 		MultimediaEntity mol = multimediaEntityList.get(position);
 
+		ImageView image = (ImageView) view.findViewById(R.id.collectionimage);
+		ProgressBar progbar = (ProgressBar)view.findViewById(R.id.grid_multimedia_progbar);
 		if (mol.getThumbnailURL() != null) {
-			ImageView image = (ImageView) view.findViewById(R.id.collectionimage);
-			ProgressBar progbar = (ProgressBar)view.findViewById(R.id.grid_multimedia_progbar);
 			// Rebinding a recycled view to a new URL makes any pending job for its old URL do
 			// nothing.
 			DrawableCacheManager.getInstance().loadDrawable(mol.getThumbnailURL(), image, progbar);
 
+		} else {
+			// Without a URL the recycled view drops its earlier image and pending load.
+			image.setImageDrawable(null);
+			image.setTag(null);
+			progbar.setVisibility(View.GONE);
 		}
 
 

@@ -64,18 +64,20 @@ public class MultimediaGalleryAdapter extends BaseAdapter {
     @Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 	View view = convertView;
-	// Binding happens only when the view is first inflated; a recycled convertView is returned
-	// unchanged and keeps its earlier image.
 	if (view == null) {
-		MultimediaGalleryEntity mgol = multimediaGalleryEntity.get(position);
-        // An item with no thumbnail returns a null view.
-        if (mgol.getThumbnail()!=null) {
-            view = inflater.inflate(R.layout.multimedia_strip_item, parent, false);
-            ImageView image = (ImageView) view.findViewById(R.id.multimedia_image_item);
-            ProgressBar progbar = (ProgressBar) view.findViewById(R.id.multimedia_image_item_progbar);
-            DrawableCacheManager.getInstance().loadDrawable(mgol.getThumbnail(), image, progbar);
-        }
+		view = inflater.inflate(R.layout.multimedia_strip_item, parent, false);
 	}
+	MultimediaGalleryEntity mgol = multimediaGalleryEntity.get(position);
+        ImageView image = (ImageView) view.findViewById(R.id.multimedia_image_item);
+        ProgressBar progbar = (ProgressBar) view.findViewById(R.id.multimedia_image_item_progbar);
+        if (mgol.getThumbnail()!=null) {
+            DrawableCacheManager.getInstance().loadDrawable(mgol.getThumbnail(), image, progbar);
+        } else {
+            // A recycled cell drops its earlier item's image and pending load.
+            image.setImageDrawable(null);
+            image.setTag(null);
+            progbar.setVisibility(View.GONE);
+        }
 
 		return view;
 	}

@@ -116,7 +116,8 @@ public class MultimediaVideo extends TFActivity implements View.OnClickListener,
 	@Override
 	public void onClick(View arg0) {
 		if (arg0 == videoItem) {
-			if (galleryEntities.get(0).getUrl() != null) {
+			// Before the item has loaded, or when it loaded empty, there is no url yet.
+			if (galleryEntities != null && galleryEntities.size() > 0 && galleryEntities.get(0).getUrl() != null) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(galleryEntities.get(0).getUrl()));
 				startActivity(intent); 
 			} else {

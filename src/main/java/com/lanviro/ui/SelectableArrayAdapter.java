@@ -39,7 +39,7 @@ public class SelectableArrayAdapter extends ArrayAdapter<StateListItem> {
 		for (int i = 0; i < items.length; i++) {
 			add(items[i]);
 		}
-		setSelectable(0);
+		setSelectable(items.length > 0 ? 0 : -1);
 		imageResource=imageId;
 	}
 	
@@ -82,8 +82,18 @@ public class SelectableArrayAdapter extends ArrayAdapter<StateListItem> {
 	 */
 	@Override
 	public void remove(StateListItem object) {
+		int pos = getPosition(object);
 		super.remove(object);
 		mIdToPosition.remove(object.id);
+		if (pos == -1)
+			return;
+		// The items after it move up one place, and the selection moves with its item.
+		for (int i = pos; i < getCount(); i++)
+			mIdToPosition.put(getItem(i).id, i);
+		if (mCurrSelected == pos)
+			mCurrSelected = -1;
+		else if (mCurrSelected > pos)
+			mCurrSelected--;
 	}
 	
 	
@@ -96,8 +106,8 @@ public class SelectableArrayAdapter extends ArrayAdapter<StateListItem> {
 			getItem(mCurrSelected).isItemSelected = false;
 		if (pos != -1) {
 			getItem(pos).isItemSelected = true;
-			mCurrSelected = pos;
 		}
+		mCurrSelected = pos;
 		this.notifyDataSetChanged();
 		return getSelectedId();
 	}
@@ -112,13 +122,13 @@ public class SelectableArrayAdapter extends ArrayAdapter<StateListItem> {
 	}
 	
 	/**
-	 * sets the selected item by its unique id
+	 * sets the selected item by its unique id; an id not in the adapter selects nothing
 	 * @param id
 	 * @return
 	 */
 	public long setSelectableId(long id){
-		int pos = mIdToPosition.get(id);
-		return setSelectable(pos);
+		Integer pos = mIdToPosition.get(id);
+		return setSelectable(pos != null ? pos : -1);
 	}
 	
 
