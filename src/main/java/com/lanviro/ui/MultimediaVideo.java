@@ -102,8 +102,13 @@ public class MultimediaVideo extends TFActivity implements View.OnClickListener,
 						Logger.info("Selected item caption: " + caption);
 						Logger.info("Video thumb : " + galleryEntities.get(0).getThumbnail());
 						
-						DrawableCacheManager.getInstance().loadDrawable(
-								galleryEntities.get(0).getThumbnail(), videoItem, progbar);
+						// The cache takes no null url: without a thumbnail only the spinner goes.
+						if (galleryEntities.get(0).getThumbnail() != null) {
+							DrawableCacheManager.getInstance().loadDrawable(
+									galleryEntities.get(0).getThumbnail(), videoItem, progbar);
+						} else {
+							progbar.setVisibility(View.GONE);
+						}
 					}
 				});
 		}
