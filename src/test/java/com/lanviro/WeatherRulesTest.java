@@ -3,6 +3,7 @@ package com.lanviro;
 import static com.lanviro.Host.text;
 import static com.lanviro.WidgetJobsTest.days;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViewsService;
@@ -30,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The rules jobs 13, 22 and 23 rest on: update throttles, the widgets' sizes, the tide slots. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,29 @@ public class WeatherRulesTest {
         WeatherEngine.lazyUpdate();
         settle();
         assertNull(WeatherEngine.getForecast());
+    }
+
+    @Test
+    public void weatherTabsStopListeningWhenTheirScreenIsDestroyed() {
+        WeatherEngine.setCity("Malindi");
+        ActivityController<Weather> controller = Robolectric.buildActivity(Weather.class).setup();
+        assertTrue(Host.idleUntil(() -> listeningTabs(controller.get()).size() == 2));
+        List<Object> tabs = listeningTabs(controller.get());
+        controller.pause().stop().destroy();
+        List<WeakReference<Object>> listeners = ReflectionHelpers.getStaticField(WeatherEngine.class, "listeners");
+        for (WeakReference<Object> l : listeners) {
+            assertFalse(tabs.contains(l.get()));
+        }
+    }
+
+    private static List<Object> listeningTabs(Weather weather) {
+        List<Object> tabs = new ArrayList<>();
+        for (WeakReference<Object> l : ReflectionHelpers.<List<WeakReference<Object>>>getStaticField(WeatherEngine.class, "listeners")) {
+            if (l.get() instanceof Fragment && ((Fragment) l.get()).getActivity() == weather) {
+                tabs.add(l.get());
+            }
+        }
+        return tabs;
     }
 
     // ---- top-stories widget

@@ -212,6 +212,20 @@ public class WeatherEngine {
 	}
 
 	/**
+	 * Stops calling the listener, e.g. once its view is destroyed.
+	 */
+	public static void removeListener(WeatherListener listener) {
+		synchronized (listeners) {
+			Iterator<WeakReference<WeatherListener>> itr = listeners.iterator();
+			while (itr.hasNext()) {
+				if (itr.next().get() == listener) {
+					itr.remove();
+				}
+			}
+		}
+	}
+
+	/**
 	 * Removes dead referenced objects from the listener list.
 	 */
 	static void pruneListeners() {

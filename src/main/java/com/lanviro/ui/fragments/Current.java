@@ -107,6 +107,12 @@ public class Current extends TFFragment implements WeatherEngine.WeatherListener
     }
 
     @Override
+    public void onDestroyView() {
+        WeatherEngine.removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onError(Throwable e) {
     }
 

@@ -91,6 +91,12 @@ public class FiveDay extends TFFragment implements WeatherEngine.WeatherListener
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        WeatherEngine.removeListener(this);
+        super.onDestroyView();
+    }
+
     public boolean isLandscape() {
         int orientation = getResources().getConfiguration().orientation;
         // Besides ORIENTATION_LANDSCAPE, the raw value 4 is also treated as landscape.

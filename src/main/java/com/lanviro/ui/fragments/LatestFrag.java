@@ -70,6 +70,7 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
     @Override
     public void onDestroy() {
         super.onDestroy();
+        WeatherEngine.removeListener(this);
         articleItemAdapter = null;
         Logger.info(">>>> onDestroy called in LatestFrag");
     }
