@@ -29,6 +29,7 @@ import com.lanviro.data.WeatherEngine;
 import com.lanviro.models.ArticleEntity;
 import com.lanviro.models.ArticleListContainer;
 import com.lanviro.models.MultimediaEntity;
+import com.lanviro.ui.ArticleItemAdapter;
 import com.lanviro.ui.Multimedia;
 import com.lanviro.ui.MultimediaVideo;
 import com.lanviro.ui.PageableArticle;
@@ -78,8 +79,18 @@ public class FeedJobsTest {
         assertEquals("Safari deals: two nights in the Mara for the price of one.", App24.getPref("sFeaturedAdText"));
         ViewGroup bar = (ViewGroup) tab(section, 0).getView().findViewWithTag("generic_bar_container");
         assertTrue("the generic bar shows its item", Host.idleUntil(() -> bar.findViewById(R.id.generic_bar_webview) != null));
-        assertEquals("http://images.example/bar-generic.png", shadowOf((WebView) bar.findViewById(R.id.generic_bar_webview)).getLastLoadedUrl());
+        WebView barView = (WebView) bar.findViewById(R.id.generic_bar_webview);
+        assertEquals("http://images.example/bar-generic.png", shadowOf(barView).getLastLoadedUrl());
         drainStarted(section);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            barView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        assertEquals("a tap opens the partner app's store page once", "market://details?id=com.lanviro.partner",
+                shadowOf(section).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(section).getNextStartedActivity());
+        shadowOf(section.getApplication()).checkActivities(true); // no store app, no browser: the tap does nothing
+        barView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(section.getApplication()).checkActivities(false);
         tap(grid, 3);
         Intent reader = shadowOf(section).getNextStartedActivity();
         assertEquals("the weather tile is not sent", 2, reader.getIntExtra("position", -1));
@@ -284,6 +295,15 @@ public class FeedJobsTest {
                 new ArrayList<>(FeedRulesTest.losers("-21", "-5.17"))).getView(0, null, parent);
         assertEquals(Arrays.asList("L0", "Loser 0", "R3.85", "-R0.21", "(-5.17%)"), Arrays.asList(Host.text(loser, R.id.lose_ticker),
                 Host.text(loser, R.id.lose_fullname), Host.text(loser, R.id.lose_price), Host.text(loser, R.id.lose_movement).trim(), Host.text(loser, R.id.lose_percentmove)));
+
+        // Browse's panels show the rows a short feed has
+        ArticleItemAdapter panels = new ArticleItemAdapter(activity, false);
+        panels.setType(1);
+        panels.addIndicator(Arrays.asList(gold));
+        panels.addWinners(FeedRulesTest.winners("1985", "80", "4.21").subList(0, 2));
+        panels.addLosers(FeedRulesTest.losers("-21", "-5.17").subList(0, 3));
+        assertEquals(3, ((ViewGroup) panels.getView(1, null, parent)).getChildCount());
+        assertEquals(4, ((ViewGroup) panels.getView(2, null, parent)).getChildCount());
     }
 
     @Test

@@ -282,7 +282,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 
 		// Populate each row
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 5 && i < winnersList.size(); i++) {
 			View listItem = inflater.inflate(R.layout.winnersitem, null);
 
 			ViewHolder holder = new ViewHolder();
@@ -345,7 +345,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 
 		// Populate each row
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 5 && i < losersList.size(); i++) {
 			View listItem = inflater.inflate(R.layout.losersitem, null);
 
 			ViewHolder holder = new ViewHolder();
@@ -377,8 +377,8 @@ public class ArticleItemAdapter extends BaseAdapter {
 				holder.txtMovement.setTextColor(Color.parseColor("#cc0000"));
 				holder.txtPercentMove
 						.setText("(" + entry.getPctMovement() + "%)");
-			} else if (entry.getPctMovement().contains("0.00")
-					|| actualMovement.contains("0.00")) {
+			} else if (entry.getPctMovement().equals("0.00")
+					|| actualMovement.equals("+R0.00")) {
 				// Remove the plus signs from the zero values if they exist
 				actualMovement = actualMovement.replace("+", "");
 				holder.txtPercentMove
@@ -488,11 +488,10 @@ public class ArticleItemAdapter extends BaseAdapter {
 	}
 
 	public void setWeatherItem(WeatherItem weatherItem) {
-		// Redraws with the previous item first and stores the new one after, so the new item
-		// appears only on the next draw.
-		setWeatherWidgetData();
-
+		// Stores the new item first, then redraws with it.
 		this.weatherItem = weatherItem;
+
+		setWeatherWidgetData();
 	}
 
 	public List<ArticleEntity> getArticleEntityList() {

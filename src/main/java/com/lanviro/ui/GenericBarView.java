@@ -48,6 +48,10 @@ public class GenericBarView  extends RelativeLayout {
 		  webView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// A tap brings down, move and up events; only the up event launches.
+				if (event.getAction() != MotionEvent.ACTION_UP) {
+					return false;
+				}
 				Logger.info("Election bar touch");
 				try{
 
@@ -64,7 +68,11 @@ public class GenericBarView  extends RelativeLayout {
 					} catch (ActivityNotFoundException anfe) {
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(barData.getItems().get(0).getProperty2()));
-						context.startActivity(i);
+						try {
+							context.startActivity(i);
+						} catch (ActivityNotFoundException noBrowser) {
+							Logger.error(noBrowser);
+						}
 					}
 				}
 
