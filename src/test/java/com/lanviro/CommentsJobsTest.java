@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -81,8 +82,11 @@ public class CommentsJobsTest {
         assertTrue(token, token.matches("[0-9a-f-]{36}") && !token.startsWith("00000000"));
         assertEquals(CommentsAll.class.getName(), forward.getComponent().getClassName());
 
-        CommentsAll posted = Robolectric.buildActivity(CommentsAll.class, forward).setup().get();
-        assertTrue(Host.idleUntil(() -> rows(posted).contains("Your Comment: " + text)));
+        ActivityController<CommentsAll> screen = Robolectric.buildActivity(CommentsAll.class, forward).setup();
+        assertTrue(Host.idleUntil(() -> rows(screen.get()).contains("Your Comment: " + text)));
+        CommentsAll posted = screen.recreate().get(); // a rotation loads again and posts nothing
+        assertTrue(Host.idleUntil(() -> posted.findViewById(R.id.comments_post_btn).getVisibility() == View.VISIBLE));
+        assertFalse(rows(posted).contains("Your Comment: " + text));
 
         String second = "Caf\u00e9 " + UUID.randomUUID();
         type(posted, second);

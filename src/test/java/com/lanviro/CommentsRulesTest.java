@@ -17,6 +17,7 @@ import com.lanviro.app.App24;
 import com.lanviro.models.ArticleEntity;
 import com.lanviro.models.CommentEntity;
 import com.lanviro.ui.Auth;
+import com.lanviro.ui.Comments;
 import com.lanviro.ui.CommentsAll;
 import com.lanviro.ui.CommentsListAdapter;
 import com.lanviro.ui.CommentsReply;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +78,10 @@ public class CommentsRulesTest {
                 comment("P1", null), comment("C1", "P1"), comment("P2", null)));
         new CommentsListAdapter(replyScreen("0"), list, "0").addComment(new CommentEntity("New", "b", "d", "P1"));
         assertEquals(Arrays.asList("P1", "C1", "New", "P2"), ids(list));
+        // an empty parent id marks a parent too
+        list = new ArrayList<CommentEntity>(Arrays.asList(comment("P1", ""), comment("P2", "")));
+        new CommentsListAdapter(replyScreen("0"), list, "0").addComment(new CommentEntity("New", "b", "d", "P1"));
+        assertEquals(Arrays.asList("P1", "New", "P2"), ids(list));
     }
 
     @Test
@@ -85,7 +91,8 @@ public class CommentsRulesTest {
         CommentsListAdapter adapter = new CommentsListAdapter(replyScreen("0"), list, "0");
         adapter.addComment(new CommentEntity("Reply", "b", "d", "P2"));
         adapter.addComment(new CommentEntity("Top", "b", "d", null));
-        assertEquals(Arrays.asList("P1", "P2", "C2", "Reply", "Top"), ids(list));
+        adapter.addComment(new CommentEntity("Empty", "b", "d", ""));
+        assertEquals(Arrays.asList("P1", "P2", "C2", "Reply", "Top", "Empty"), ids(list));
     }
 
     /** Parents offer a reply, except on a closed article (4) and on the reply screen; replies never do. */
@@ -114,18 +121,35 @@ public class CommentsRulesTest {
         assertEquals(View.VISIBLE, all.findViewById(R.id.comments_post_btn).getVisibility());
     }
 
-    /** A token the comment server doesn't know: the post is refused and not shown as the user's comment. */
+    /** A token the comment server doesn't know: the post is refused, not shown as the user's comment, and the button comes back. */
     @Test
     public void refusedPostIsNotShownAsPosted() {
         App24.setPref("RapUserToken", UUID.randomUUID().toString());
         String text = "Refused " + UUID.randomUUID();
         CommentsAll all = open("news", "1001");
-        type(all, text);
-        all.findViewById(R.id.comments_post_btn).performClick();
-        long end = System.currentTimeMillis() + 3000;
-        Host.idleUntil(() -> indexOfBody(rows(all), text) >= 0 || System.currentTimeMillis() > end);
-        assertEquals(-1, indexOfBody(rows(all), text));
+        CommentsReply reply = replyScreen("0");
+        for (Comments screen : Arrays.asList(all, reply)) {
+            type(screen, text);
+            screen.findViewById(R.id.comments_post_btn).performClick();
+            assertTrue(Host.idleUntil(() -> screen.findViewById(R.id.comments_post_btn).getVisibility() == View.VISIBLE));
+            assertEquals("Your comment could not be posted, please try again", ShadowToast.getTextOfLatestToast());
+            assertEquals(-1, indexOfBody(rows(screen), text));
+        }
         assertEquals(-1, indexOfBody(rows(open("news", "1001")), text));
+    }
+
+    /** A failed load gives the post button back. */
+    @Test
+    public void failedLoadGivesThePostButtonBack() {
+        ArticleEntity unknown = CommentsJobsTest.article("news", "1001");
+        unknown.setArticleId("0/0"); // a path the comment server answers with 404
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsAll.class);
+        intent.putExtra("articleEntity", unknown);
+        intent.putExtra("sectionName", "News");
+        CommentsAll all = Robolectric.buildActivity(CommentsAll.class, intent).setup().get();
+        assertTrue(Host.idleUntil(() -> all.findViewById(R.id.comments_post_btn).isEnabled()));
+        assertEquals(View.VISIBLE, all.findViewById(R.id.comments_post_btn).getVisibility());
+        assertEquals(View.GONE, all.findViewById(R.id.comments_post_progbar).getVisibility());
     }
 
     /** The profile server's empty user (a refused sign-in) stores no token and forwards nowhere. */

@@ -181,6 +181,10 @@ public class CommentsAll extends Comments implements RestCallback<List<CommentEn
 
 				progressBar.setVisibility(View.GONE);
 
+				// The deferred action runs once: a screen made again from this intent, as after a
+				// rotation, loads plainly.
+				getIntent().removeExtra("commentAllAction");
+
 				// A null action means a plain load; the other two branches run the action deferred
 				// from the login screen.
 				if (commentAllAction == null) {
@@ -214,8 +218,18 @@ public class CommentsAll extends Comments implements RestCallback<List<CommentEn
 	@Override
 	public void onRestCallbackError(String message) {
 
-		// Only the list spinner is hidden; the error message itself is not shown.
-		progressBar.setVisibility(View.GONE);
+		// The list spinner is hidden and the post button given back; the error message itself is
+		// not shown.
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				progressBar.setVisibility(View.GONE);
+				post_comment.setVisibility(View.VISIBLE);
+				postProgbar.setVisibility(View.GONE);
+				post_comment.setEnabled(true);
+			}
+		});
 	}
 
 	/* (non-Javadoc)
@@ -244,7 +258,7 @@ public class CommentsAll extends Comments implements RestCallback<List<CommentEn
 	}
 	/**
 	 * Posts commentText as a top-level comment with a null parent id; the button stays hidden
-	 * behind its spinner until the call succeeds.
+	 * behind its spinner until the call returns.
 	 */
 	public void postComment() {
 		
@@ -298,8 +312,18 @@ public class CommentsAll extends Comments implements RestCallback<List<CommentEn
 
 			@Override
 			public void onRestCallbackError(String message) {
-				// A failed post is only logged.
+				// A failed post gives the button back and says so.
 				Logger.info("Comment post failed " + message);
+				all.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						post_comment.setVisibility(View.VISIBLE);
+						postProgbar.setVisibility(View.GONE);
+						post_comment.setEnabled(true);
+						Toast.makeText(getApplicationContext(), "Your comment could not be posted, please try again", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 	}

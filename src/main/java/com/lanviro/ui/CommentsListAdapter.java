@@ -227,15 +227,15 @@ public class CommentsListAdapter extends BaseAdapter {
 	
 	/**
 	 * Inserts a just-posted comment: one without a parent id is appended; for a reply, the parent
-	 * is located, then entries after it are scanned for the next one with a null parent id and the
-	 * reply is inserted at that index, after the parent's last reply. Example: with [P1, C1, C2, P2]
+	 * is located, then entries after it are scanned for the next one with a null or empty parent id
+	 * and the reply is inserted at that index, after the parent's last reply. Example: with [P1, C1, C2, P2]
 	 * and a reply to P1, P2 is found at j = 3 and the reply goes in at index 3. If the parent isn't in the
 	 * list, nothing is added.
 	 */
 	public void addComment(CommentEntity newComment) {
 		
 		Logger.info("attempting to inject comment");
-		if (newComment.getParentId() != null) {
+		if (newComment.getParentId() != null && !newComment.getParentId().equals("")) {
 			
 			for (int i = 0; i < commentEntities.size(); i++) {
 				
@@ -256,8 +256,8 @@ public class CommentsListAdapter extends BaseAdapter {
 						//Iterate over to see where we can inject this
 						for (int j = i + 1; j < commentEntities.size();j++) {
 							
-							// Only a null parent id marks the next top-level entry in this scan.
-							if (commentEntities.get(j).getParentId() == null) {
+							// A null or empty parent id marks the next top-level entry, as in getView.
+							if (commentEntities.get(j).getParentId() == null || commentEntities.get(j).getParentId().equals("")) {
 								
 								//This is the next parent comment
 								commentEntities.add(j, newComment);
