@@ -127,8 +127,10 @@ public class SectionJobsTest {
     @Test
     public void weatherCityFromDeviceLocation() {
         assertNull(WeatherEngine.getCity());
-        start();
         LocationManager lm = (LocationManager) App24.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        Robolectric.buildActivity(Section.class).setup().destroy();
+        assertTrue("a Section left before the fix waits for none", shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+        start();
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_COARSE);
         Location mombasa = new Location(lm.getBestProvider(criteria, true));

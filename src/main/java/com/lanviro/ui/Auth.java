@@ -143,9 +143,18 @@ public class Auth extends TFActivity implements RestCallback<String>,
 								} catch (FacebookError e) {
 									Logger.info("FB - Facebook error " + e);
 									e.printStackTrace();
+									return e;
 								}
 								return null;
 							};
+
+							// A failed exchange ends as a failed sign-in does, on the UI thread.
+							@Override
+							protected void onPostExecute(Object error) {
+								if (error != null) {
+									onFacebookError((FacebookError) error);
+								}
+							}
 						}.execute();
 
 					}

@@ -179,12 +179,12 @@ public class RelatedArticle extends TFActivity implements RestCallback<List<Arti
 		ArticleEntity articleEntity;
 		Intent intent;
 		try {
-			articleEntity = articleEntities.get(0);
-
 			if (android.R.id.home == item.getItemId()) {
 				finish();
 				success = true;
 			} else {
+				articleEntity = articleEntities.get(0);
+
 				if (R.id.menu_share == item.getItemId()) {
 					SocialTools.shareItem(this,
 							articleEntities
@@ -218,8 +218,8 @@ public class RelatedArticle extends TFActivity implements RestCallback<List<Arti
 	public void onRestCallbackComplete(List<ArticleEntity> dataModel) {
 		if (dataModel.size() > 0) {
 			articleEntities = dataModel;
+			buildDisplay();
 		}
-		buildDisplay();
 	}
 
 	public void buildDisplay() {

@@ -69,6 +69,7 @@ public class Section extends TFActivity implements SearchView.OnQueryTextListene
 
     // LOCATION
     private LocationManager locationManager;
+    private LocationListener weatherLocationListener;
     private String provider;
     int lat;
     int lng;
@@ -94,6 +95,10 @@ public class Section extends TFActivity implements SearchView.OnQueryTextListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A fix that has not come yet is no longer wanted.
+		if (weatherLocationListener != null) {
+			locationManager.removeUpdates(weatherLocationListener);
+		}
 		// Detaches drawable callbacks and empties the view tree before dropping references, so
 		// views and bitmaps are not held by drawables after destroy.
 		unbindDrawables(mViewPager);
@@ -240,7 +245,7 @@ public class Section extends TFActivity implements SearchView.OnQueryTextListene
 				log("trySetWeatherFromLocation");
 			
 				//Get the location manager
-				LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+				locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
                 
                 //Set the criteria to select the location provider
                 Criteria criteria = new Criteria();
@@ -248,7 +253,7 @@ public class Section extends TFActivity implements SearchView.OnQueryTextListene
      
                 // A null Looper delivers the single fix on the calling thread's looper, here the
                 // main thread.
-                locationManager.requestSingleUpdate(criteria, new LocationListener() {
+                locationManager.requestSingleUpdate(criteria, weatherLocationListener = new LocationListener() {
                     
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -266,44 +271,59 @@ public class Section extends TFActivity implements SearchView.OnQueryTextListene
                     }
                     
                     @Override
-                    public void onLocationChanged(final Location location) {		
-                        try {
-                            log("GEO - Location: %s, %s", location.getLatitude(), location.getLongitude());
-                            
-                            Geocoder gcd = new Geocoder(Section.this, Locale.getDefault());
-                            // Up to 4 addresses are requested, but only the first one's locality
-                            // is used.
-                            List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 4);
-                            
-                            if (addresses.size() > 0) {
-                                log("GEO - Locality:" + addresses.get(0).getLocality());
-                                setWeatherCity(addresses.get(0).getLocality().toString());
-                            } else {
-                                // Attempt to geocode via GeoUtils as a fallback ...
-								log("GEO - Geocoder returned NO RESULTS falling back to GeoUtil");
-								// The fallback geocoder runs on the pool, off the main thread. The
-								// result is posted back to the UI thread because setWeatherCity
-								// touches fragments.
-								ThreadPoolManager.getThreadPool().execute(new Runnable() {
-								
-									@Override
-									public void run() {
-										final String city = GeoUtils.geocodeCity(location.getLatitude(), location.getLongitude());
-										runOnUiThread(new Runnable() {
-	               			 				
-	               			 				@Override
-	               			 				public void run() {
-	               			 					setWeatherCity(city);
-	               			 				}
-	               						});
-									}
-								});
-                            }
+                    public void onLocationChanged(final Location location) {
+                        // The Geocoder blocks on the network, so the lookup runs on the pool and the
+                        // city is set on the UI thread, as setWeatherCity touches fragments.
+                        ThreadPoolManager.getThreadPool().execute(new Runnable() {
 
-                        } catch (Exception e) {
-                            log("GEO - ERROR: " + e.getMessage());
-                            e.printStackTrace();
-                        }
+                            @Override
+                            public void run() {
+                                try {
+                                    log("GEO - Location: %s, %s", location.getLatitude(), location.getLongitude());
+                            
+                                    Geocoder gcd = new Geocoder(Section.this, Locale.getDefault());
+                                    // Up to 4 addresses are requested, but only the first one's locality
+                                    // is used.
+                                    List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 4);
+                            
+                                    if (addresses.size() > 0 && addresses.get(0).getLocality() != null) {
+                                        log("GEO - Locality:" + addresses.get(0).getLocality());
+                                        final String city = addresses.get(0).getLocality().toString();
+                                        runOnUiThread(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                setWeatherCity(city);
+                                            }
+                                        });
+                                    } else {
+                                        // Attempt to geocode via GeoUtils as a fallback ...
+										log("GEO - Geocoder returned NO RESULTS falling back to GeoUtil");
+										// The fallback geocoder runs on the pool, off the main thread. The
+										// result is posted back to the UI thread because setWeatherCity
+										// touches fragments.
+										ThreadPoolManager.getThreadPool().execute(new Runnable() {
+								
+											@Override
+											public void run() {
+												final String city = GeoUtils.geocodeCity(location.getLatitude(), location.getLongitude());
+												runOnUiThread(new Runnable() {
+	               			 				
+			               			 				@Override
+			               			 				public void run() {
+			               			 					setWeatherCity(city);
+			               			 				}
+			               						});
+											}
+										});
+                                    }
+
+                                } catch (Exception e) {
+                                    log("GEO - ERROR: " + e.getMessage());
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
 				
                 }, null);

@@ -167,7 +167,10 @@ public class Weather extends TFActivity implements WeatherEngine.WeatherListener
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				finish();
+				// Without a city there is no weather to show; from the menu, only the dialog closes.
+				if (WeatherEngine.getCity() == null) {
+					finish();
+				}
 			}
 		});
 
