@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanviro.app.App24;
+import com.lanviro.data.ThreadPoolManager;
 import com.lanviro.models.MultimediaGalleryEntity;
 import com.lanviro.ui.Multimedia;
 import com.lanviro.ui.MultimediaGalleryAdapter;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The rules the reader, gallery and video rest on: template choice, image mode, comment status, paging, escaping, gallery ends, state and cells, a video not loaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,14 @@ public class ReaderRulesTest {
         Intent related = next(reader, RelatedArticle.class);
         assertEquals("2003", related.getStringExtra("relatedArticleId"));
         assertEquals("logo_sport", related.getStringExtra("logo"));
+
+        // a related article the server doesn't have leaves the screen loading
+        related.putExtra("relatedArticleId", "2999");
+        RelatedArticle gone = Robolectric.buildActivity(RelatedArticle.class, related).setup().get();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolManager.getThreadPool();
+        assertTrue(Host.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Loading...", ((TextView) gone.findViewById(R.id.relarticle_title)).getText().toString());
     }
 
     // ---- gallery

@@ -115,7 +115,7 @@ public class CommentsEngine {
 					
 					restClient.setPostBody(postData);
 					
-					Logger.info("-----> Comments post body: " + postData);			
+					Logger.info("-----> Comments post body: " + commentBody);			
 										
 					restClient.execute(RestClient.RequestMethod.POST, 0);					
 					

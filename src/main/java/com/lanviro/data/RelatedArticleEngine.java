@@ -131,11 +131,13 @@ public class RelatedArticleEngine {
 								Type resultType = new TypeToken<ArticleEntity>(){}.getType();
 								ArticleEntity articleEntity = gson.fromJson(json, resultType);
 								
-								// Arrays.asList never returns null, so the check is always true; a
-								// null article still yields a one-element list holding null.
+								// A null article (no answer, or one the server doesn't have) is
+								// reported as an error, not as a one-element list holding null.
 								List<ArticleEntity> list = Arrays.asList(articleEntity);
-								if (list != null) {
-							         articleCallback.onRestCallbackComplete(Arrays.asList(articleEntity));
+								if (articleEntity != null) {
+							         articleCallback.onRestCallbackComplete(list);
+							    } else {
+							         articleCallback.onRestCallbackError("error");
 							    }
 								
 							} catch (Exception e) {

@@ -198,6 +198,7 @@ public class Comments extends TFActivity implements android.view.View.OnClickLis
 								
 								client.setPostBody(gson.toJson(reportComment));
 								Logger.info("report URL: " + client.getUrlString());
+								Logger.info("post body for comment: " + commentEntity.getId());
 								// The request runs synchronously on this pool thread, so the
 								// response is ready on the following lines.
 								client.execute(RestClient.RequestMethod.POST, 0);
