@@ -138,7 +138,7 @@ public class CommentsRulesTest {
         assertEquals(-1, indexOfBody(rows(open("news", "1001")), text));
     }
 
-    /** A failed load gives the post button back. */
+    /** A failed load gives the post button back, and a comment that waited for it back to the box. */
     @Test
     public void failedLoadGivesThePostButtonBack() {
         ArticleEntity unknown = CommentsJobsTest.article("news", "1001");
@@ -146,10 +146,13 @@ public class CommentsRulesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsAll.class);
         intent.putExtra("articleEntity", unknown);
         intent.putExtra("sectionName", "News");
+        intent.putExtra("commentAllAction", "makeComment");
+        intent.putExtra("commentText", "Pending after sign-in");
         CommentsAll all = Robolectric.buildActivity(CommentsAll.class, intent).setup().get();
         assertTrue(Host.idleUntil(() -> all.findViewById(R.id.comments_post_btn).isEnabled()));
         assertEquals(View.VISIBLE, all.findViewById(R.id.comments_post_btn).getVisibility());
         assertEquals(View.GONE, all.findViewById(R.id.comments_post_progbar).getVisibility());
+        assertEquals("Pending after sign-in", Host.text(all.getWindow().getDecorView(), R.id.comment_box));
     }
 
     /** The profile server's empty user (a refused sign-in) stores no token and forwards nowhere. */

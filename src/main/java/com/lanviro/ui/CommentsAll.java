@@ -228,6 +228,10 @@ public class CommentsAll extends Comments implements RestCallback<List<CommentEn
 				post_comment.setVisibility(View.VISIBLE);
 				postProgbar.setVisibility(View.GONE);
 				post_comment.setEnabled(true);
+				// A comment that waited for this load goes back in the box, so it can be posted again.
+				if ("makeComment".equals(commentAllAction)) {
+					commentbox.setText(commentText);
+				}
 			}
 		});
 	}
