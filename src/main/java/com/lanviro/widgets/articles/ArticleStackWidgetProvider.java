@@ -195,7 +195,12 @@ public class ArticleStackWidgetProvider extends BaseWidgetProvider {
 			ArticleEngine.getArticles(10, 1, feedUrl, new RestCallback<List<ArticleEntity>>() {
 				@Override
 				public void onRestCallbackError(String string) {
-					Toast.makeText(context, "failed to fetch articles :(", Toast.LENGTH_SHORT).show();
+					// The callback runs on a pool thread, so the toast is shown from the UI thread.
+					App24.runOnUI(new Runnable() {
+						public void run() {
+							Toast.makeText(context, "failed to fetch articles :(", Toast.LENGTH_SHORT).show();
+						}
+					});
 					// The throttle is cleared on error so the next refresh retries right away.
 					App24.setLongPref(KEY_LAST_REFRESH, -1);
 				}
