@@ -212,7 +212,7 @@ public class WeatherEngine {
 	}
 
 	/**
-	 * Stops calling the listener, e.g. once its view is destroyed.
+	 * Stops calling the listener, e.g. once its view is destroyed; null removes the dead references.
 	 */
 	public static void removeListener(WeatherListener listener) {
 		synchronized (listeners) {
@@ -229,14 +229,7 @@ public class WeatherEngine {
 	 * Removes dead referenced objects from the listener list.
 	 */
 	static void pruneListeners() {
-		synchronized (listeners) {
-			Iterator<WeakReference<WeatherListener>> itr = listeners.iterator();
-			while (itr.hasNext()) {
-				if (itr.next().get() == null) {
-					itr.remove();
-				}
-			}
-		}
+		removeListener(null);
 	}
 
 	public static void lazyUpdate() {
