@@ -113,6 +113,23 @@ public class Comments extends TFActivity implements android.view.View.OnClickLis
         outState.putString("commentBox", commentbox.getText().toString());
         
     }
+
+	/**
+	 * After a failed post: gives the post button back, with the text still in the box, and says
+	 * so. Called from the post's callback thread; the views change on the UI thread.
+	 */
+	protected void showPostFailed() {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				post_comment.setVisibility(View.VISIBLE);
+				postProgbar.setVisibility(View.GONE);
+				post_comment.setEnabled(true);
+				Toast.makeText(getApplicationContext(), "Your comment could not be posted, please try again", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 	
 	/**
 	 * @return the sectionName

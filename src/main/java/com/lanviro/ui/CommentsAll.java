@@ -318,16 +318,7 @@ public class CommentsAll extends Comments implements RestCallback<List<CommentEn
 			public void onRestCallbackError(String message) {
 				// A failed post gives the button back and says so.
 				Logger.info("Comment post failed " + message);
-				all.runOnUiThread(new Runnable() {
-
-					@Override
-					public void run() {
-						post_comment.setVisibility(View.VISIBLE);
-						postProgbar.setVisibility(View.GONE);
-						post_comment.setEnabled(true);
-						Toast.makeText(getApplicationContext(), "Your comment could not be posted, please try again", Toast.LENGTH_SHORT).show();
-					}
-				});
+				all.showPostFailed();
 			}
 		});
 	}

@@ -145,16 +145,7 @@ public class CommentsReply extends Comments implements View.OnClickListener {
 						// A failed post gives the button back, with the text still in the box, and
 						// says so.
 						Logger.info("Comment post failed " + message);
-						reply.runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								post_comment.setVisibility(View.VISIBLE);
-								postProgbar.setVisibility(View.GONE);
-								post_comment.setEnabled(true);
-								Toast.makeText(reply.getApplicationContext(), "Your comment could not be posted, please try again", Toast.LENGTH_SHORT).show();
-							}
-						});
+						reply.showPostFailed();
 					}
 				});
 			}
