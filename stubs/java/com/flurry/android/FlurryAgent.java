@@ -1,5 +1,6 @@
 // Stand-in for the Flurry analytics agent: sessions, page views and events go to the log
-// (android.util.Log) and nowhere else. Its calls run through the first commit's d, g and s.
+// (android.util.Log) and nowhere else. Its calls run through the first commit's SessionStartTask,
+// EventFlushTask and SessionEndTask.
 package com.flurry.android;
 
 import android.content.Context;
@@ -11,12 +12,12 @@ public final class FlurryAgent {
 	private static boolean logEnabled = true;
 	private static int logLevel = Log.INFO;
 
-	boolean aN;
+	boolean initialized;
 	private String apiKey;
 	private int activeContexts;
 	private long sessionStart;
 	private int pageViews;
-	private final ac events = new ac();
+	private final EventLog events = new EventLog();
 
 	public static void setLogEnabled(boolean enabled) {
 		logEnabled = enabled;
@@ -33,7 +34,7 @@ public final class FlurryAgent {
 
 	public static synchronized void onStartSession(Context context, String key) {
 		agent.apiKey = key;
-		new d(agent, context, agent.activeContexts == 0).a();
+		new SessionStartTask(agent, context, agent.activeContexts == 0).run();
 	}
 
 	public static synchronized void onEndSession(Context context) {
@@ -41,7 +42,7 @@ public final class FlurryAgent {
 			return;
 		agent.activeContexts--;
 		if (agent.activeContexts == 0)
-			new s(new a(agent, context)).a();
+			new SessionEndTask(new EndingSession(agent, context)).run();
 	}
 
 	public static synchronized void onPageView() {
@@ -54,12 +55,12 @@ public final class FlurryAgent {
 		log("Event logged: " + eventId);
 	}
 
-	void b(Context context) {
-		aN = true;
+	void initialize(Context context) {
+		initialized = true;
 		log("Agent initialized for " + context.getPackageName());
 	}
 
-	static void access$2400(FlurryAgent owner, Context context, boolean newSession) {
+	static void startSession(FlurryAgent owner, Context context, boolean newSession) {
 		owner.activeContexts++;
 		if (newSession) {
 			owner.sessionStart = System.currentTimeMillis();
@@ -68,8 +69,8 @@ public final class FlurryAgent {
 		}
 	}
 
-	static void access$2700(FlurryAgent owner, Context context) {
-		new g(owner.events).a();
+	static void endSession(FlurryAgent owner, Context context) {
+		new EventFlushTask(owner.events).run();
 		log("Session ended from " + context.getClass().getName() + " after "
 				+ (System.currentTimeMillis() - owner.sessionStart) + " ms, "
 				+ owner.pageViews + " page views");
