@@ -145,9 +145,8 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
             weatherLocation = WeatherEngine.getCity();
             ArticleEntity weather;
 
-            // This is an unchecked cast, so the list is expected to hold ArticleEntity objects.
             if (articleItemAdapter.getArticleEntityList().size() > 0) {
-                weather = (ArticleEntity) articleItemAdapter.getArticleEntityList().get(0);
+                weather = articleItemAdapter.getArticleEntityList().get(0);
             } else {
                 weather = new ArticleEntity();
                 articleItemAdapter.getArticleEntityList().add(0, weather);
@@ -223,7 +222,7 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
                 String weatherData = data.getStringExtra("weather");
-                ArticleEntity weather = (ArticleEntity) articleItemAdapter.getArticleEntityList().get(0);
+                ArticleEntity weather = articleItemAdapter.getArticleEntityList().get(0);
 
                 if (weatherData.equals("")) {
                     weather.setBody("setWeather");

@@ -167,7 +167,7 @@ public class MultimediaFrag extends SectionFrag implements
                 // 1. When using alternative, we need to use the index of the section that initiated the start
                 int sectionPosition = -1;
                 for (int i = 0; i < App24.getInstance().getSections().size(); i++) {
-                    SectionFeed s = (SectionFeed) App24.getInstance().getSections().get(i);
+                    SectionFeed s = App24.getInstance().getSections().get(i);
                     if (s.getSiteId() == this.sectionFeed.getSiteId()) {
                         if (s.getName().equalsIgnoreCase(this.sectionFeed.getName())) {
                             sectionPosition = i;
@@ -230,7 +230,7 @@ public class MultimediaFrag extends SectionFrag implements
 
         // Nothing is requested when the current category has no feed entry, although the base call
         // has already shown the progress bar and set LOADING.
-        FeedEntity feedEntity = (FeedEntity) this.sectionFeed.getMultimediaAsMap().get(getCategoryName());
+        FeedEntity feedEntity = this.sectionFeed.getMultimediaAsMap().get(getCategoryName());
 
         if (null != feedEntity) {
             MultimediaEngine.getCollection(this.currentPage, this.pageSize,
@@ -244,7 +244,7 @@ public class MultimediaFrag extends SectionFrag implements
         // A missing feed entry for the category makes feedEntity null; the catch then falls back
         // to the base name without the category suffix.
         try {
-            FeedEntity feedEntity = (FeedEntity) this.sectionFeed.getMultimediaAsMap().get(getCategoryName());
+            FeedEntity feedEntity = this.sectionFeed.getMultimediaAsMap().get(getCategoryName());
 
             ret = super.getAnalyticsName() + "/" + feedEntity.getName();
         } catch (Exception ex) {

@@ -100,7 +100,7 @@ public class WeatherWidget extends BaseWidgetProvider.Widget {
                 if (mode == MODE_SMALL) {
                     // Shows only the first forecast entry. This needs a non-empty list, or the
                     // catch below stops the build.
-                    WeatherItem item = (WeatherItem) forecast.getForecastList().get(0);
+                    WeatherItem item = forecast.getForecastList().get(0);
                     v.setTextViewText(R.id.high, WeatherWidgetProvider.formatDeg(item.getHighTemp(), true));
                     v.setTextViewText(R.id.low, WeatherWidgetProvider.formatDeg(item.getLowTemp(), false));
                     v.setImageViewResource(R.id.icon, WeatherTools.setWeatherDrawable(item.getIconNumber()));
@@ -121,7 +121,7 @@ public class WeatherWidget extends BaseWidgetProvider.Widget {
                     // catch below absorbs.
                     for (int i = 0; i < forNum; i++) {
                         WeatherWidgetProvider.log(this, "adding weather item");
-                        WeatherItem item = (WeatherItem) forecast.getForecastList().get(i);
+                        WeatherItem item = forecast.getForecastList().get(i);
                         RemoteViews iv = new RemoteViews(context.getPackageName(), R.layout.widget_weather_item);
 
                         iv.setTextViewText(R.id.high, WeatherWidgetProvider.formatDeg(item.getHighTemp(), true));
