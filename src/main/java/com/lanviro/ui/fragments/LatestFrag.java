@@ -313,7 +313,6 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
                 }
             }
 
-            final List<ArticleEntity> returnedData2 = returnedData;
             final Boolean shouldReallyFetchWeather2 = shouldReallyFetchWeather;
 
             // The REST callback may run off the main thread, so adapter changes are posted to the
@@ -324,7 +323,7 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
                         stopRefreshAnimation();
 
                         if (articleItemAdapter != null) {
-                            articleItemAdapter.addArticles(returnedData2);
+                            articleItemAdapter.addArticles(returnedData);
                             articleItemAdapter.notifyDataSetChanged();
                         }
                         // The weather fetch waits until the articles are added, so the tile
