@@ -68,7 +68,7 @@ public class IndicatorAdapter extends ArrayAdapter<IndicatorsModel>{
 		    holder.txtName.setText(WordUtils.capitalizeFully(indicatorItem.getName()));
 		    
 		    // The price is formatted as given, not divided by 100: "1234.5" shows as R1,234.50.
-		    String actualPrice = String.valueOf(dfn.format(Double.valueOf(indicatorItem.getPrice())));
+		    String actualPrice = dfn.format(Double.valueOf(indicatorItem.getPrice()));
 		     
 		    // Any "-" in the raw text counts as a fall; otherwise a "+" is added, so "0.00" shows
 		    // as "(+0.00%)" with the up arrow.

@@ -69,8 +69,8 @@ public class LosersAdapter extends ArrayAdapter<LosersModel>{
 		    
 		    // Both values are divided by 100 before formatting, so a movement of "-250" shows as "
 		    // -R2.50".
-		    String actualMovement = String.valueOf(df.format(Double.valueOf(losersItem.getMovement()) / 100)).toString();
-		    String actualPrice = String.valueOf(dfn.format(Double.valueOf(losersItem.getPrice()) / 100)).toString();
+		    String actualMovement = df.format(Double.valueOf(losersItem.getMovement()) / 100);
+		    String actualPrice = dfn.format(Double.valueOf(losersItem.getPrice()) / 100);
 		     
 		    // Colour and sign follow the percent text, not the numeric movement.
 		    if (losersItem.getPctMovement().contains("-")) {

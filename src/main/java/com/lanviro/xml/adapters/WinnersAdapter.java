@@ -68,8 +68,8 @@ public class WinnersAdapter extends ArrayAdapter<WinnersModel>{
 		    holder.txtFullName.setText(WordUtils.capitalizeFully(winnersItem.getInstrumentFullName()));
 		    
 		    // Dividing by 100 turns "1250" into +R12.50 and a price of "45000" into R450.00.
-		    String actualMovement = String.valueOf(df.format(Double.valueOf(winnersItem.getMovement()) / 100)).toString();
-		    String actualPrice = String.valueOf(dfn.format(Double.valueOf(winnersItem.getPrice()) / 100)).toString();
+		    String actualMovement = df.format(Double.valueOf(winnersItem.getMovement()) / 100);
+		    String actualPrice = dfn.format(Double.valueOf(winnersItem.getPrice()) / 100);
 		     
 		    // Unlike the losers list there is no zero case here, so an unchanged row reads
 		    // "(+0.00%)" in green.
