@@ -129,8 +129,6 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 			id = widgetId;
 			context = ctx;
 			appWidgetManager = AppWidgetManager.getInstance(context);
-			final String WIDTH = "WIDTH";
-			final String HEIGHT = "HEIGHT";
 			final String CREATED = "CREATED";
 			this.width = getIntPref(WIDTH, getInitalSize()[0]);
 			this.height = getIntPref(HEIGHT, getInitalSize()[1]);
@@ -162,7 +160,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 			this.width = width;
 			// Persisted so that getSize can read it from a separate adapter process without a
 			// Widget instance.
-			setIntPref("WIDTH", width);
+			setIntPref(WIDTH, width);
 		}
 
 		public int getHeight() {
@@ -171,7 +169,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
 		public void setHeight(int height) {
 			this.height = height;
-			setIntPref("HEIGHT", height);
+			setIntPref(HEIGHT, height);
 		}
 
 		public int getCellSpanX() {
