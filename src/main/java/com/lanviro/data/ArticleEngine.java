@@ -24,7 +24,7 @@ public class ArticleEngine {
 	 */
 	public static void getArticles(final int pageSize, final int pageNo, final String categoryUrl, final RestCallback<List<ArticleEntity>> articleCallback) {		
 		
-		getArticles(1200, pageSize, pageNo, categoryUrl, articleCallback);
+		getArticles(RestClient.defaultMaxStale, pageSize, pageNo, categoryUrl, articleCallback);
 		
 	}		
 

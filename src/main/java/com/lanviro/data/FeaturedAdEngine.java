@@ -26,7 +26,7 @@ public class FeaturedAdEngine {
 
                     RestClient client = new RestClient(App24.getInstance().getFeaturedAdUrl());
 
-                    client.execute(RestClient.RequestMethod.GET, 1200);
+                    client.execute(RestClient.RequestMethod.GET, RestClient.defaultMaxStale);
 
                     String json = client.getResponse();
 

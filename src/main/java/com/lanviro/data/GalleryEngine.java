@@ -29,7 +29,7 @@ public class GalleryEngine {
     public static void getArticles(final String categoryUrl, final RestCallback<List<ArticleEntity>> articleCallback)
     {
 
-        getArticles(1200, categoryUrl, articleCallback);
+        getArticles(RestClient.defaultMaxStale, categoryUrl, articleCallback);
 
     }
 

@@ -20,7 +20,7 @@ public class GenericBarEngine {
 	 */
 	public static void getGenericBar(final int pageSize, final int pageNo, final String barId, final RestCallback<GenericBarEntity> articleCallback) {		
 		
-		getGenericBar(1200, pageSize, pageNo, barId, articleCallback);						
+		getGenericBar(RestClient.defaultMaxStale, pageSize, pageNo, barId, articleCallback);						
 		
 	}		
 

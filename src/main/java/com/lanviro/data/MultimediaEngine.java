@@ -22,7 +22,7 @@ public class MultimediaEngine {
 	public static void getCollection(final int page, final int pageSize, final String url,
             final String breadcrumb, final RestCallback<List<MultimediaEntity>> multimediaCallback) {
 
-		getCollection(1200, page, pageSize, url, breadcrumb, multimediaCallback);
+		getCollection(RestClient.defaultMaxStale, page, pageSize, url, breadcrumb, multimediaCallback);
 
 	}
 
@@ -106,7 +106,7 @@ public class MultimediaEngine {
 	public static void getCollectionGallery(final String pageSize, final String articleId,
             final MultimediaGalleryCallback<List<MultimediaGalleryEntity>> multimediaGalleryCallback) {
 
-		getCollectionGallery(1200, pageSize, articleId, multimediaGalleryCallback);
+		getCollectionGallery(RestClient.defaultMaxStale, pageSize, articleId, multimediaGalleryCallback);
 
 	}
 
