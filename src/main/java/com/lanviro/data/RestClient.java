@@ -171,16 +171,16 @@ public class RestClient {
 
 
 	/**
-	 * mx is the max-stale in seconds for GET and is ignored for POST. Failures never propagate;
+	 * maxStale is in seconds for GET and is ignored for POST. Failures never propagate;
 	 * check getResponse for null.
 	 */
-	public void execute(RequestMethod method, int mx) {
+	public void execute(RequestMethod method, int maxStale) {
 		HttpURLConnection urlConnection = null;
 		if (method == RequestMethod.GET) {
 			try {
 				// doGet assigns only its own parameter, so urlConnection here stays null and the
 				// disconnect in finally never runs.
-				doGet(mx, urlConnection);
+				doGet(maxStale, urlConnection);
 			} catch (Exception e) {
 				// retry accepting a cached response up to 30 days old
 				try {
