@@ -371,7 +371,7 @@ public abstract class App24 extends Application {
                 || orientation == 4;
     }
     
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void vibe(int millis) {
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             Vibrator vibe = (Vibrator) getAppContext().getSystemService(Context.VIBRATOR_SERVICE);

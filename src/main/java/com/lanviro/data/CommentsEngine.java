@@ -1,5 +1,6 @@
 package com.lanviro.data;
 
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import com.google.gson.Gson;
@@ -96,7 +97,7 @@ public class CommentsEngine {
 						byte[] encryptedData = Crypto.encrypt("CHANGE_ME_KEY_16".getBytes("ASCII"), rapToken.getBytes());
 
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						Base64OutputStream b64os = new Base64OutputStream(baos, 0);
+						Base64OutputStream b64os = new Base64OutputStream(baos, Base64.DEFAULT);
 
 						b64os.write(encryptedData, 0, encryptedData.length);
 						b64os.close();
