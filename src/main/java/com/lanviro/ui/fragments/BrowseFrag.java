@@ -20,6 +20,7 @@ import com.lanviro.R;
 import com.lanviro.app.App24;
 import com.lanviro.data.ArticleEngine;
 import com.lanviro.data.RestCallback;
+import com.lanviro.data.RestClient;
 import com.lanviro.models.ArticleEntity;
 import com.lanviro.models.ArticleListContainer;
 import com.lanviro.models.FeedEntity;
@@ -225,7 +226,7 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
     @Override
     public void refreshArticles() {
         // The first page of a refresh is requested with staleState 0. Later page loads for this
-        // category then use 1200.
+        // category then use RestClient.defaultMaxStale.
         staleState = 0;
         currentPage = 1;
         // The adapter is emptied first so that the new category's results are not appended to the
@@ -233,7 +234,7 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
         articleItemAdapter.clear();
         articleItemAdapter.notifyDataSetChanged();
         loadArticles();
-        staleState = 1200;
+        staleState = RestClient.defaultMaxStale;
 
     }
 

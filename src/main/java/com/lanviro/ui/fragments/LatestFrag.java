@@ -17,6 +17,7 @@ import com.lanviro.app.App24;
 import com.lanviro.data.ArticleEngine;
 import com.lanviro.data.FeaturedAdEngine;
 import com.lanviro.data.RestCallback;
+import com.lanviro.data.RestClient;
 import com.lanviro.data.WeatherEngine;
 import com.lanviro.models.ArticleEntity;
 import com.lanviro.models.ArticleListContainer;
@@ -271,7 +272,7 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
     public void refreshArticles() {
         Logger.info(">>>> Refresh articles called...");
         // Stale state is set to 0 for this reload, so the fetch avoids cached data, then restored
-        // to 1200 after loadArticles has started.
+        // to RestClient.defaultMaxStale after loadArticles has started.
         staleState = 0;
         currentPage = 1;
 
@@ -285,7 +286,7 @@ public class LatestFrag extends SectionFrag implements RestCallback<List<Article
         setUpWeather();
 
         loadArticles();
-        staleState = 1200;
+        staleState = RestClient.defaultMaxStale;
     }
 
     @Override

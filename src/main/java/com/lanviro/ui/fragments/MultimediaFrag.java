@@ -16,6 +16,7 @@ import com.lanviro.R;
 import com.lanviro.app.App24;
 import com.lanviro.data.MultimediaEngine;
 import com.lanviro.data.RestCallback;
+import com.lanviro.data.RestClient;
 import com.lanviro.models.ArticleEntity;
 import com.lanviro.models.ArticleListContainer;
 import com.lanviro.models.FeedEntity;
@@ -266,7 +267,7 @@ public class MultimediaFrag extends SectionFrag implements
         loadArticles();
 
         // Turn off staleness
-        this.staleState = 1200;
+        this.staleState = RestClient.defaultMaxStale;
     }
 
     @Override
