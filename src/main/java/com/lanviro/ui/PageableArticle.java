@@ -56,7 +56,7 @@ public class PageableArticle extends TFActivity {
 		Bundle extra = getIntent().getExtras(); 
 		if (extra != null) { 
 			sectionIndex = extra.getInt(EXTRA_SECTION_INDEX);
-			sectionFeed = (SectionFeed) App24.getInstance().getSections().get(sectionIndex);
+			sectionFeed = App24.getInstance().getSections().get(sectionIndex);
 			ArticleListContainer articleData = (ArticleListContainer) extra.getSerializable(EXTRA_ARTICLE_ENTITIES);
 			articleEntities = articleData.getEntities();
 			adId = extra.getString(EXTRA_SECTION_AD_ID);
