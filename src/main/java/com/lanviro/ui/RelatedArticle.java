@@ -2,6 +2,7 @@ package com.lanviro.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebSettings;
@@ -104,8 +105,8 @@ public class RelatedArticle extends TFActivity implements RestCallback<List<Arti
 
 			//hacky workaround to allow img_big to be scaled on phones for both portrait and landscape
 			if ((App24.isLandscape()
-					|| App24.getDeviceLayout() == 4)
-					&& App24.getDeviceLayout() != 1) {
+					|| App24.getDeviceLayout() == Configuration.SCREENLAYOUT_SIZE_XLARGE)
+					&& App24.getDeviceLayout() != Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				htmlString = htmlString.replace("<!-- STYLE_ORIENTATION -->",
 						"figureland");
 			} else
