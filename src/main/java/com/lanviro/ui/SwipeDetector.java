@@ -74,7 +74,7 @@ public class SwipeDetector implements View.OnTouchListener {
 				if(deltaY > 0) {this.onBottomToTopSwipe(v); return true;}
 			}
 			else {
-				Logger.info("Swipe was only " + Math.abs(deltaX) + " long, need at least " + MIN_DISTANCE);
+				Logger.info("Swipe was only " + Math.abs(deltaY) + " long, need at least " + MIN_DISTANCE);
                 this.onClickTouch(v);
             }
 			break;
