@@ -145,9 +145,9 @@ public class ArticleItemAdapter extends BaseAdapter {
 		// The tag holds the layout id the view was inflated with; a recycled view with a different
 		// layout is inflated again rather than rebound.
 		Integer viewType = 0;
-		Object roleTest = view.getTag();
-		if (roleTest != null) {
-			viewType = (Integer) roleTest;
+		Object tag = view.getTag();
+		if (tag != null) {
+			viewType = (Integer) tag;
 		}
 
 		if (selectedResourceLayout != viewType) {
@@ -181,8 +181,8 @@ public class ArticleItemAdapter extends BaseAdapter {
 					&& article.getExtendedProperties()[0].getKey().toString() != null
 					&& article.getExtendedProperties()[0].getKey().equals(
 							"path")) {
-				ImageView iivv = (ImageView) view.findViewById(R.id.overlay);
-				iivv.setImageDrawable(activity.getResources().getDrawable(
+				ImageView overlay = (ImageView) view.findViewById(R.id.overlay);
+				overlay.setImageDrawable(activity.getResources().getDrawable(
 						R.drawable.overlay_timeline));
 			}
 

@@ -395,12 +395,12 @@ public class ArticlePageAdapter extends PagerAdapter implements ViewPager.OnPage
 		}
 
 		private String getTimelineLauncherHtml(ArticleEntity articleEntity,
-				String timelinesRL, String url) {
+				String timelineUrl, String url) {
 
 			String htmlString = App24.getTimelineLauncherTemplate();
 			htmlString = htmlString.replace("<!--IMAGE-->",
 					articleEntity.getThumbnailURL()).replace("<!--URL-->",
-					timelinesRL);
+					timelineUrl);
 			htmlString = htmlString.replace("<!--ARTICLEURL-->", url);
 			htmlString = htmlString.replace("<!--TITLE-->",
 					articleEntity.getTitle());
