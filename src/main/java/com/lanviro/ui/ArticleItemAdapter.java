@@ -304,12 +304,8 @@ public class ArticleItemAdapter extends BaseAdapter {
 			holder.txtFullName.setText(WordUtils.capitalizeFully(entry
 					.getInstrumentFullName()));
 			// Values are divided by 100: a movement of "250" gives "+R2.50".
-			String actualMovement = String.valueOf(
-					df.format(Double.valueOf(entry.getMovement()) / 100))
-					.toString();
-			String actualPrice = String.valueOf(
-					dfn.format(Double.valueOf(entry.getPrice()) / 100))
-					.toString();
+			String actualMovement = df.format(Double.valueOf(entry.getMovement()) / 100);
+			String actualPrice = dfn.format(Double.valueOf(entry.getPrice()) / 100);
 
 			if (entry.getPctMovement().contains("-")) {
 				holder.txtPercentMove
@@ -364,12 +360,8 @@ public class ArticleItemAdapter extends BaseAdapter {
 			holder.txtTicker.setText(entry.getTicker());
 			holder.txtFullName.setText(WordUtils.capitalizeFully(entry
 					.getInstrumentFullName()));
-			String actualMovement = String.valueOf(
-					df.format(Double.valueOf(entry.getMovement()) / 100))
-					.toString();
-			String actualPrice = String.valueOf(
-					dfn.format(Double.valueOf(entry.getPrice()) / 100))
-					.toString();
+			String actualMovement = df.format(Double.valueOf(entry.getMovement()) / 100);
+			String actualPrice = dfn.format(Double.valueOf(entry.getPrice()) / 100);
 
 			if (entry.getPctMovement().contains("-")) {
 				holder.txtPercentMove
@@ -453,7 +445,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 		// If no weather item is set, take the first entry of the current forecast
 		if (weatherItem == null) {
 			if (WeatherEngine.getForecast() != null) {
-				weatherItem = (WeatherItem) WeatherEngine.getForecast()
+				weatherItem = WeatherEngine.getForecast()
 						.getForecastList().get(0);
 			}
 		}

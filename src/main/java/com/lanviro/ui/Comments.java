@@ -9,7 +9,6 @@
  */
 package com.lanviro.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -226,12 +225,12 @@ public class Comments extends TFActivity implements android.view.View.OnClickLis
 								// success; any other reply shows nothing to the user.
 								final boolean success = "true".equals(client.getResponse().trim());
 								
-								((Activity) comments).runOnUiThread(new Runnable() {
+								comments.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
 										if (success) {
-											Toast toast = Toast.makeText(((Activity) comments).getApplicationContext(), "Your comment has been reported successfully", Toast.LENGTH_SHORT);
+											Toast toast = Toast.makeText(comments.getApplicationContext(), "Your comment has been reported successfully", Toast.LENGTH_SHORT);
 											toast.show();
 										}
 									}

@@ -172,7 +172,7 @@ public class CommentsAll extends Comments implements RestCallback<List<CommentEn
 			public void run() {
 				
 				//Set the adapter
-				commentsList.setAdapter(new CommentsListAdapter((Comments)all, commentEntities, articleEntity.getCommentStatus()));
+				commentsList.setAdapter(new CommentsListAdapter(all, commentEntities, articleEntity.getCommentStatus()));
 
 				if (commentEntities == null || commentEntities.isEmpty()) {
 

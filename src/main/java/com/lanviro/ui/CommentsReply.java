@@ -69,7 +69,7 @@ public class CommentsReply extends Comments implements View.OnClickListener {
 		}
 				
 		// Passing true hides reply buttons on the parent row.
-		commentsList.setAdapter(new CommentsListAdapter((Comments)this, commentEntities, articleEntity.getCommentStatus(), true));
+		commentsList.setAdapter(new CommentsListAdapter(this, commentEntities, articleEntity.getCommentStatus(), true));
 
 		commentsList.requestFocus();
 
