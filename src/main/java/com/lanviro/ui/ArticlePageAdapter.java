@@ -3,6 +3,7 @@ package com.lanviro.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -339,8 +340,8 @@ public class ArticlePageAdapter extends PagerAdapter implements ViewPager.OnPage
 				}
 
 				String imageStyle = "";
-				if (!App24.isLandscape() && App24.getDeviceLayout() != 4
-						|| App24.getDeviceLayout() == 1) {
+				if (!App24.isLandscape() && App24.getDeviceLayout() != Configuration.SCREENLAYOUT_SIZE_XLARGE
+						|| App24.getDeviceLayout() == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 					// portrait
 					htmlString = htmlString.replace("<!-- STYLE_ORIENTATION -->",
 							"figureport");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.lanviro.R;
 import com.lanviro.activities.TFActivity;
 import com.lanviro.data.MultimediaEngine;
@@ -35,7 +36,7 @@ public class MultimediaVideo extends TFActivity implements View.OnClickListener,
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.multimedia_video);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
