@@ -468,7 +468,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 
 			if (wIcon != null) {
 				wIcon.setImageResource(WeatherTools
-						.setWeatherDrawable(weatherItem.getIconNumber()
+						.getWeatherDrawable(weatherItem.getIconNumber()
 								.toString()));
 			}
 

@@ -10,7 +10,7 @@ public class WeatherTools {
 	 * Maps icon codes "1" to "35" to their drawables; any other code returns 0. A null code
 	 * throws.
 	 */
-	public static int setWeatherDrawable(String iconNum){
+	public static int getWeatherDrawable(String iconNum){
 		int weatherDrawable = 0;
 		if (iconNum.equals("1")) {
 			weatherDrawable = R.drawable.weather01;

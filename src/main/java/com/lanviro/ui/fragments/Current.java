@@ -131,7 +131,7 @@ public class Current extends TFFragment implements WeatherEngine.WeatherListener
         // Any null field in the forecast throws inside this block and is only logged, so views set
         // before the failure keep the new values and later ones keep the old.
         try {
-            wIcon.setImageResource(WeatherTools.setWeatherDrawable(currentDay.getIconNumber().toString()));
+            wIcon.setImageResource(WeatherTools.getWeatherDrawable(currentDay.getIconNumber().toString()));
             wLocation.setText(WeatherEngine.getCity());
             // Html.fromHtml bolds only the percentage, e.g. 40 shows as a bold "40" followed by "%
             // chance of rain".

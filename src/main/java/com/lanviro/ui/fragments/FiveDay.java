@@ -123,7 +123,7 @@ public class FiveDay extends TFFragment implements WeatherEngine.WeatherListener
             WeatherItem weatherItem = forecast.getForecastList().get(i);
             ((TextView) view.findViewById(R.id.weather_fiveday_details_weekday)).setText(weatherItem.getWeekDay());
             ((TextView) view.findViewById(R.id.weather_fiveday_details_temp)).setText(new StringBuilder(String.valueOf(weatherItem.getLowTemp())).append(" - ").append(weatherItem.getHighTemp()).append("℃").toString());
-            ((ImageView) view.findViewById(R.id.weather_fiveday_details_icon)).setImageResource(WeatherTools.setWeatherDrawable(weatherItem.getIconNumber()));
+            ((ImageView) view.findViewById(R.id.weather_fiveday_details_icon)).setImageResource(WeatherTools.getWeatherDrawable(weatherItem.getIconNumber()));
             ((TextView) view.findViewById(R.id.weather_fiveday_details_desc)).setText(weatherItem.getDescription());
         }
 

@@ -103,7 +103,7 @@ public class WeatherWidget extends BaseWidgetProvider.Widget {
                     WeatherItem item = forecast.getForecastList().get(0);
                     v.setTextViewText(R.id.high, WeatherWidgetProvider.formatDeg(item.getHighTemp(), true));
                     v.setTextViewText(R.id.low, WeatherWidgetProvider.formatDeg(item.getLowTemp(), false));
-                    v.setImageViewResource(R.id.icon, WeatherTools.setWeatherDrawable(item.getIconNumber()));
+                    v.setImageViewResource(R.id.icon, WeatherTools.getWeatherDrawable(item.getIconNumber()));
 
                 } else {
                     // Cleared for the same reason as the header, so old day items do not stay on
@@ -138,7 +138,7 @@ public class WeatherWidget extends BaseWidgetProvider.Widget {
                         }
 
                         iv.setTextViewText(R.id.day, day);
-                        iv.setImageViewResource(R.id.icon, WeatherTools.setWeatherDrawable(item.getIconNumber()));
+                        iv.setImageViewResource(R.id.icon, WeatherTools.getWeatherDrawable(item.getIconNumber()));
 
                         // The last item hides its divider so no line trails the row. It stays
                         // INVISIBLE, not GONE, to keep the item's width.
