@@ -286,37 +286,23 @@ public class Section extends TFActivity implements SearchView.OnQueryTextListene
                                     // is used.
                                     List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 4);
                             
+                                    final String city;
                                     if (addresses.size() > 0 && addresses.get(0).getLocality() != null) {
                                         log("GEO - Locality:" + addresses.get(0).getLocality());
-                                        final String city = addresses.get(0).getLocality().toString();
-                                        runOnUiThread(new Runnable() {
-
-                                            @Override
-                                            public void run() {
-                                                setWeatherCity(city);
-                                            }
-                                        });
+                                        city = addresses.get(0).getLocality().toString();
                                     } else {
                                         // Attempt to geocode via GeoUtils as a fallback ...
 										log("GEO - Geocoder returned NO RESULTS falling back to GeoUtil");
-										// The fallback geocoder runs on the pool, off the main thread. The
-										// result is posted back to the UI thread because setWeatherCity
-										// touches fragments.
-										ThreadPoolManager.getThreadPool().execute(new Runnable() {
-								
-											@Override
-											public void run() {
-												final String city = GeoUtils.geocodeCity(location.getLatitude(), location.getLongitude());
-												runOnUiThread(new Runnable() {
-	               			 				
-			               			 				@Override
-			               			 				public void run() {
-			               			 					setWeatherCity(city);
-			               			 				}
-			               						});
-											}
-										});
+                                        // Already on the pool, off the main thread.
+                                        city = GeoUtils.geocodeCity(location.getLatitude(), location.getLongitude());
                                     }
+                                    runOnUiThread(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            setWeatherCity(city);
+                                        }
+                                    });
 
                                 } catch (Exception e) {
                                     log("GEO - ERROR: " + e.getMessage());
