@@ -159,6 +159,19 @@ public class DrawableCacheManager {
     }
 
     /**
+     * Empties a view that has no URL to show, e.g. a recycled cell, so that no pending job for its
+     * earlier URL fills it.
+     */
+    public void clearDrawable(ImageView imageView, ProgressBar progbar) {
+        mImageViews.remove(imageView);
+        imageView.setImageDrawable(null);
+        imageView.setTag(null);
+        if (progbar != null) {
+            progbar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
      * Synchronized because pool threads call this concurrently. When more than MAX_CACHE_SIZE URLs
      * are tracked, half that many are dropped: with 30, the 31st insert removes 15.
      */

@@ -85,9 +85,7 @@ public class MultimediaCollectionAdapter extends BaseAdapter {
 
 		} else {
 			// Without a URL the recycled view drops its earlier image and pending load.
-			image.setImageDrawable(null);
-			image.setTag(null);
-			progbar.setVisibility(View.GONE);
+			DrawableCacheManager.getInstance().clearDrawable(image, progbar);
 		}
 
 

@@ -74,9 +74,7 @@ public class MultimediaGalleryAdapter extends BaseAdapter {
             DrawableCacheManager.getInstance().loadDrawable(mgol.getThumbnail(), image, progbar);
         } else {
             // A recycled cell drops its earlier item's image and pending load.
-            image.setImageDrawable(null);
-            image.setTag(null);
-            progbar.setVisibility(View.GONE);
+            DrawableCacheManager.getInstance().clearDrawable(image, progbar);
         }
 
 		return view;
