@@ -448,16 +448,21 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
             xr.setContentHandler(handler);
 
             URL url = new URL(urlString);
-            InputStream in = url.openStream();
-            try {
-                xr.parse(new InputSource(in));
-            } finally {
-                in.close();
-            }
+            parse(xr, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return handler;
+    }
+
+    // Parses the feed at url and closes its stream, also when parsing fails.
+    private static void parse(XMLReader reader, URL url) throws IOException, SAXException {
+        InputStream in = url.openStream();
+        try {
+            reader.parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
     }
 
     // Turns off resolution of external entities in the feeds.
@@ -646,12 +651,7 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
                 initSax();
                 WinnersHandler winnersHandler = new WinnersHandler();
                 xmlReader.setContentHandler(winnersHandler);
-                InputStream in = url[0].openStream();
-                try {
-                    xmlReader.parse(new InputSource(in));
-                } finally {
-                    in.close();
-                }
+                parse(xmlReader, url[0]);
                 // The result is read from the handler class's static data field, not from this
                 // instance.
                 winnersModel = WinnersHandler.data;
@@ -691,12 +691,7 @@ public class BrowseFrag extends SectionFrag implements AdapterView.OnItemClickLi
                 initSax();
                 LosersHandler losersHandler = new LosersHandler();
                 xmlReader.setContentHandler(losersHandler);
-                InputStream in = url[0].openStream();
-                try {
-                    xmlReader.parse(new InputSource(in));
-                } finally {
-                    in.close();
-                }
+                parse(xmlReader, url[0]);
                 losersModel = LosersHandler.data;
             } catch (IOException e) {
                 Log.d("", "IO Exception");
